@@ -176,6 +176,7 @@ public class Config {
         // With no saved birthday this is new Date(-1), one millisecond before the epoch.
         user.birthday = new Date(getLongPref(PROP_BIRTHDAY));
         user.industry = getStringPref(PROP_INDUSTRY);
+        user.job = getStringPref(PROP_JOB);
         user.workExperience = getIntegerPref(PROP_WORK_EXPERIENCE);
         user.education = getStringPref(PROP_EDUCATION);
         user.balance = getIntegerPref(PROP_BALANCE);
