@@ -173,8 +173,8 @@ public class Config {
         user.avatarUrl = getStringPref(PROP_AVATAR_URL);
         user.accessToken = getStringPref(PROP_ACCESS_TOKEN);
         user.gender = getBooleanPref(PROP_GENDER);
-        // With no saved birthday this is new Date(-1), one millisecond before the epoch.
-        user.birthday = new Date(getLongPref(PROP_BIRTHDAY));
+        // With no saved birthday this stays null, so screens can show their own default.
+        user.birthday = settings.contains(PROP_BIRTHDAY) ? new Date(getLongPref(PROP_BIRTHDAY)) : null;
         user.industry = getStringPref(PROP_INDUSTRY);
         user.job = getStringPref(PROP_JOB);
         user.workExperience = getIntegerPref(PROP_WORK_EXPERIENCE);

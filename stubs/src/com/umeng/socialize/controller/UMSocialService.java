@@ -1,7 +1,7 @@
 /*
  * Stand-in for umeng socialize service: no social client is installed here, so sign-in fails,
- * user info is unavailable and deleting an authorisation just completes. Listeners are called
- * synchronously on the calling thread.
+ * user info is unavailable, sharing fails and deleting an authorisation just completes.
+ * Listeners are called synchronously on the calling thread.
  */
 package com.umeng.socialize.controller;
 
@@ -13,6 +13,7 @@ import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
 
@@ -24,6 +25,8 @@ public class UMSocialService {
 
     private final String descriptor;
     private final SocializeConfig config = new SocializeConfig();
+    private String shareContent;
+    private UMImage shareMedia;
 
     UMSocialService(String descriptor) {
         this.descriptor = descriptor;
@@ -48,6 +51,23 @@ public class UMSocialService {
         if (listener != null) {
             listener.onStart();
             listener.onComplete(STATUS_FAILED, new HashMap<String, Object>());
+        }
+    }
+
+    public void setShareContent(String content) {
+        shareContent = content;
+    }
+
+    public void setShareMedia(UMImage media) {
+        shareMedia = media;
+    }
+
+    public void postShare(Context context, SHARE_MEDIA platform,
+                          SocializeListeners.SnsPostListener listener) {
+        Log.d(TAG, descriptor + " postShare " + platform + " " + shareContent + " " + shareMedia);
+        if (listener != null) {
+            listener.onStart();
+            listener.onComplete(platform, STATUS_FAILED, new SocializeEntity());
         }
     }
 

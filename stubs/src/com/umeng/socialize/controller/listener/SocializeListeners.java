@@ -32,4 +32,10 @@ public class SocializeListeners {
 
         void onComplete(int status, SocializeEntity entity);
     }
+
+    public interface SnsPostListener {
+        void onStart();
+
+        void onComplete(SHARE_MEDIA platform, int status, SocializeEntity entity);
+    }
 }

@@ -1,5 +1,6 @@
 package com.solbevik.mooc.support.util;
 
+import com.solbevik.mooc.support.network.service.NeolionServiceSupport;
 import com.solbevik.mooc.support.util.extra.UpYun;
 
 import java.io.File;
@@ -10,14 +11,20 @@ import java.io.IOException;
  */
 public class UpYunPicUtil {
 
+    /**
+     * The server setting (see NeolionServiceSupport.SERVER_PROPERTY); null keeps the constants.
+     */
+    private static final String SERVER = System.getProperty(NeolionServiceSupport.SERVER_PROPERTY);
     public static final String UPYUN_BUCKET_NAME = "YOUR_UPYUN_BUCKET";
     public static final String UPYUN_URL = "http://media.cdn.example";
     public static final String UPYUN_USER_NAME = "YOUR_UPYUN_OPERATOR";
     public static final String UPYUN_USER_PWD = "YOUR_UPYUN_PASSWORD";
-    public static final String IMAGE_URL = "http://media.cdn.example/image/url/";
-    public static final String AVATART_URL = "http://media.cdn.example/avatar/";
     public static final String IMAGE = "image/url/";
     public static final String AVATAR = "avatar/";
+    public static final String IMAGE_URL = SERVER == null ? "http://media.cdn.example/image/url/"
+            : SERVER + "/" + UPYUN_BUCKET_NAME + "/" + IMAGE;
+    public static final String AVATART_URL = SERVER == null ? "http://media.cdn.example/avatar/"
+            : SERVER + "/" + UPYUN_BUCKET_NAME + "/" + AVATAR;
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_AVATAR = 2;
     private static final String DIR_ROOT = "/";
@@ -29,6 +36,9 @@ public class UpYunPicUtil {
 
     static {
         upyun = new UpYun(UPYUN_BUCKET_NAME, UPYUN_USER_NAME, UPYUN_USER_PWD);
+        if (SERVER != null) {
+            upyun.setApiDomain(SERVER.replaceFirst("^https?://", ""));
+        }
     }
 
     /**

@@ -156,7 +156,7 @@ public abstract class UpLoadFragment extends Fragment {
             if (success) {
                 SMLogger.d("UploadToUpYunTask",
                         "Avatar url : " +1+ fileName);
-                String imagePath = "http://images.example/image/url/" + fileName;
+                String imagePath = UpYunPicUtil.IMAGE_URL + fileName;
                 onImageUpLoaded("file://"+localPath,imagePath);
             }
             if (dialog != null) {

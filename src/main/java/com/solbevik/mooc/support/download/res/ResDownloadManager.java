@@ -466,8 +466,9 @@ public class ResDownloadManager {
             synchronized (taskRunningLock){
                 startedExcute = false;
             }
+            // Records queued after the last poll are handed to that new task.
             if (records.size()>0){
-                addRecordsAndStart(null);
+                getInstance().addRecordsAndStart(null);
             }
 
         }

@@ -48,6 +48,12 @@ public class NeolionServiceSupport {
     public static final String BASE_API_URL = "https://beta.learning-app.example";
     public static final String API_URL = BASE_API_URL + "/api/";
 
+    /**
+     * System property that points the app at another server, such as http://127.0.0.1:8080 (the
+     * stub server of stubs/server): the API and the uploads go there. Without it the URLs above stand.
+     */
+    public static final String SERVER_PROPERTY = "solbevik.server";
+
     private static final String EVENT_ERROR_IO = "EVENT_ERROR_IO";//网络链接错误
 
     private static final String EVENT_ERROR_DATA = "EVENT_ERROR_DATA";//数据格式错误
@@ -122,7 +128,8 @@ public class NeolionServiceSupport {
     }
 
     protected static void build() {
-        RestAdapter adapter = getRestAdapter(API_URL);
+        String server = System.getProperty(SERVER_PROPERTY);
+        RestAdapter adapter = getRestAdapter(server == null ? API_URL : server + "/api/");
 
         instance = new NeolionServiceSupport();
         userAction = adapter.create(UserAction.class);

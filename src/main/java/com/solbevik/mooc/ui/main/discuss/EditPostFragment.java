@@ -322,7 +322,7 @@ public class EditPostFragment extends BasePresenterFragment<EditPostView> {
             if (success) {
                 SMLogger.d("UploadToUpYunTask", "Avatar url : 1" + fileName);
                 // The public URL is the fixed prefix plus the generated file name.
-                String image = "http://cdn.example/image/url/" + fileName;
+                String image = UpYunPicUtil.IMAGE_URL + fileName;
                 onImageUpLoaded("file://" + localPath,image);
             }
             if (dialog != null) {

@@ -86,9 +86,9 @@ public class CourseHelper {
 
             String videoStringPath = item.getVideoUrl();
             SMLogger.e("now clarity", " getVideoUrl " + videoStringPath);
-            // This reads the item's own progress field, not loadProgress. The first video with a
-            // local path wins; otherwise the remote URL from getVideoUrl stays.
-            if (item.progress == 101) {
+            // The stored progress is loaded, as for comics. The first video with a local path
+            // wins; otherwise the remote URL from getVideoUrl stays.
+            if (CourseDownloadManager.getInstance().loadProgress(item.getId()) == 101) {
                 for (String url : item.getVideos()) {
                     String path = CourseDownloadManager.getInstance().getUrlPath(url);
                     if (!TextUtils.isEmpty(path)) {
@@ -104,6 +104,9 @@ public class CourseHelper {
             }
             SMLogger.i("holy", " MediaPlayerActivity " +videoStringPath);
             MediaPlayerActivity.startMediaPlayer(activity, course,section.getId(), item, videoStringPath, item.getTitle());
+        }
+        if (item.isWeb()) {
+            ArticleLevelActivity.startWeb(activity, course, section.getId(), item, item.getUrls().get(0));
         }
     }
 

@@ -126,7 +126,7 @@ public class UploadAvatarThread extends Thread {
 
     boolean avatarUpload = UpYunPicUtil.writeFile(file.getPath(), savePath, 2);
     if (avatarUpload) {
-      String uri = "http://avatar-bucket.example/avatar/" + savePath;
+      String uri = UpYunPicUtil.AVATART_URL + savePath;
       // event is optional. Without setEvent, the result is only logged.
       if (event != null)
         event.onSuccess(uri);

@@ -79,6 +79,7 @@ public class BillFragment extends BasePresenterFragment<BillView> implements Swi
         NeolionServiceSupport.getInstance().getOrderAction().orders(page, pageSize, new WrapperCallback<List<Order>>() {
             @Override
             public void onSuccess(List<Order> orders, Response response) {
+                pager.checkData(orders);
                 // A null or empty page changes nothing, so a refresh that returns no orders keeps
                 // the current rows.
                 if (orders != null && orders.size() > 0) {

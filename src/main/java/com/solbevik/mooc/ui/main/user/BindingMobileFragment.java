@@ -211,8 +211,8 @@ public class BindingMobileFragment extends Fragment implements TextWatcher ,Inte
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             boolean exist = jsonObject.getBoolean("registered");
-                            // Either way the request counts as done. The resend countdown starts
-                            // only on the JSONException path.
+                            // Either way the request counts as done, and the resend countdown
+                            // starts after any reply.
                             if(exist) {
                                 //not allow
                                 Util.startToast(R.string.user_login_exist);
@@ -222,11 +222,10 @@ public class BindingMobileFragment extends Fragment implements TextWatcher ,Inte
 
                         } catch (JSONException e) {
                             SMLogger.e(TAG, "error", e);
-                            getValidateCodeButton.setEnabled(false);
-                            canSendValidateCode = false;
-                            setVaidateButtomText();
-
                         }
+                        getValidateCodeButton.setEnabled(false);
+                        canSendValidateCode = false;
+                        setVaidateButtomText();
                     }
 
                     @Override

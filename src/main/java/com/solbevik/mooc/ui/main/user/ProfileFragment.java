@@ -435,7 +435,7 @@ public class ProfileFragment extends Fragment {
 			// unchanged.
 			if (success) {
                 //更新头像地址并保存用户信息
-				user.avatarUrl = "http://cdn.example/avatar/" + fileName;
+				user.avatarUrl = UpYunPicUtil.AVATART_URL + fileName;
 				SMLogger.d("UploadToUpYunTask", "Avatar url : "+ user.avatarUrl);
 				Config.getInstance().setUserAvatar(user.avatarUrl);
 				saveUserInfo(false);

@@ -58,6 +58,8 @@ public class CourseDicFragment extends Fragment {
                     if (v.getTag() != null && (v.getTag() instanceof Courseware)) {
                         Courseware courseware = (Courseware) v.getTag();
                         jumpCourseware(courseware);
+                    } else if (v.getTag() instanceof Homework) {
+                        HomeworkActivity.startHomework(getActivity(), course, (Homework) v.getTag());
                     }
                     break;
                 case R.id.download_v:

@@ -196,7 +196,7 @@ public class CoursewareItemView extends RecyclerView.ViewHolder{
         this.onClickListener = onClickListener;
         this.disable = disable;
         showLine(position,wholeSize);
-        if(courseware != null && courseware.isComplete()){
+        if(homework != null && homework.isComplete()){
             mIconImg.setImageResource(R.drawable.icon_task_done);
         }else {
             mIconImg.setImageResource(R.drawable.icon_task_gray);

@@ -179,7 +179,7 @@ public class PostDetailItemViewHolder extends RecyclerView.ViewHolder implements
 
         this.mContentTv.setText(Html.fromHtml(comment.getBody()));
         if (comment.getImages() != null && comment.getImages().size() > 0) {
-            mImageImg.setVisibility(View.INVISIBLE);
+            mImageImg.setVisibility(View.VISIBLE);
             Util.setImageWithoutAnimation(NeolionApplication.getAppContext(), mImageImg,
                     comment.getImages().get(0), Util.getDefaultImage());
         } else {

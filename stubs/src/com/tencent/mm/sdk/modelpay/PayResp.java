@@ -1,0 +1,14 @@
+/* Stand-in for the WeChat SDK's com.tencent.mm.sdk.modelpay.PayResp: the pay answer (type 5) the stand-in IWXAPI delivers. */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+    public static final int TYPE = 5;
+
+    @Override
+    public int getType() {
+        return TYPE;
+    }
+}
