@@ -61,9 +61,7 @@ public class NeolionServiceSupportTest {
     }
 
     private void signIn() {
-        Result<User> login = new Result<>();
-        NeolionServiceSupport.getInstance().getUserAction().login("13800138000", "123456", login);
-        Config.getInstance().setUser(await(login).value);
+        TestServer.signIn("13800138000", "123456");
     }
 
     @Test
