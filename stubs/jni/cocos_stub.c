@@ -30,8 +30,8 @@ static void copy_string(JNIEnv *env, jstring s, char *buf, size_t size)
     (*env)->ReleaseStringUTFChars(env, s, chars);
 }
 
-/* Calls a static void method of Cocos2dxActivity with no arguments or with the two strings a, b;
- * a missing class or method stays as the pending Java exception. */
+/* Calls a static void method of Cocos2dxActivity with no arguments (with_args 0), the two strings
+ * a, b (1) or the one string a (2); a missing class or method stays as the pending Java exception. */
 static void call_activity(JNIEnv *env, const char *name, const char *sig, int with_args, jstring a, jstring b)
 {
     jclass cls = (*env)->FindClass(env, ACTIVITY_CLASS);
@@ -39,7 +39,9 @@ static void call_activity(JNIEnv *env, const char *name, const char *sig, int wi
         return;
     jmethodID mid = (*env)->GetStaticMethodID(env, cls, name, sig);
     if (mid != NULL) {
-        if (with_args)
+        if (with_args == 2)
+            (*env)->CallStaticVoidMethod(env, cls, mid, a);
+        else if (with_args)
             (*env)->CallStaticVoidMethod(env, cls, mid, a, b);
         else
             (*env)->CallStaticVoidMethod(env, cls, mid);
@@ -81,4 +83,5 @@ Java_org_cocos2dx_javascript_VideoView_videoFinishCallback(JNIEnv *env, jobject 
     copy_string(env, arg, callback, sizeof(callback));
     fprintf(stderr, "cocos2djs: videoFinishCallback %s\n", callback);
     fflush(stderr);
+    call_activity(env, "onNativeVideoFinished", "(Ljava/lang/String;)V", 2, arg, NULL);
 }

@@ -167,6 +167,11 @@ class Api {
         if (r.is("POST", "posts/*/favour") || r.is("DELETE", "posts/*/favour")) return flag(r, post(r.arg(0)).favours, "favour");
         if (r.is("POST", "posts/*/favorite") || r.is("DELETE", "posts/*/favorite")) return flag(r, post(r.arg(0)).favorites, "favorite");
         if (r.is("POST", "comments/*/favour") || r.is("DELETE", "comments/*/favour")) return flag(r, comment(r.arg(0)).favours, "favour");
+        // the umeng update and umeng feedback stand-ins
+        if (r.is("GET", "app/version")) return s.appVersion;
+        if (r.is("POST", "feedback/*/user_info")) return feedbackUser(r);
+        if (r.is("POST", "feedback/*/messages")) return feedbackSend(r);
+        if (r.is("GET", "feedback/*/messages")) return feedbackMessages(r);
         // for tests run against a separate server process
         if (r.is("GET", "_test/outbox")) return outbox(r);
         throw notFound("没有这个接口: " + r.method + " /api/" + String.join("/", r.path));
@@ -871,6 +876,46 @@ class Api {
         JsonObject o = result(name, users.contains(u.id));
         o.addProperty(name + "s_count", users.size());
         return o;
+    }
+
+    // ---- feedback (umeng feedback stand-in; the conversation id is made by the app) ----
+
+    /** Keeps the contact (a JSON object's text) and gender given; an empty one leaves the kept one. */
+    private Store.Conversation feedbackUserInfo(Req r) {
+        Store.Conversation f = s.feedback.computeIfAbsent(r.args.get(0), id -> new Store.Conversation());
+        String contact = r.q("contact"), gender = r.q("gender");
+        if (contact != null && !contact.isEmpty()) {
+            f.contact = contact;
+        }
+        if (gender != null && !gender.isEmpty()) {
+            f.gender = gender;
+        }
+        return f;
+    }
+
+    private JsonElement feedbackUser(Req r) {
+        feedbackUserInfo(r);
+        return result("ok", true);
+    }
+
+    private JsonElement feedbackSend(Req r) {
+        String content = required(r, "content", "反馈内容不能为空");
+        String[] m = {content, Store.date(System.currentTimeMillis())};
+        feedbackUserInfo(r).messages.add(m);
+        JsonObject o = result("content", m[0]);
+        o.addProperty("created_at", m[1]);
+        return o;
+    }
+
+    private JsonElement feedbackMessages(Req r) {
+        JsonArray a = new JsonArray();
+        Store.Conversation f = s.feedback.get(r.args.get(0));
+        for (String[] m : f == null ? List.<String[]>of() : f.messages) {
+            JsonObject o = result("content", m[0]);
+            o.addProperty("created_at", m[1]);
+            a.add(o);
+        }
+        return a;
     }
 
     private JsonElement outbox(Req r) {

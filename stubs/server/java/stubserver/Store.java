@@ -80,6 +80,12 @@ class Store {
         final Set<Long> favours = new HashSet<>();
     }
 
+    /** A feedback conversation (umeng feedback stand-in): the user info last sent and its messages {content, created_at}. */
+    static class Conversation {
+        String contact, gender;
+        final List<String[]> messages = new ArrayList<>();
+    }
+
     final String base;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> tokens = new HashMap<>();
@@ -95,6 +101,8 @@ class Store {
     final List<Order> orders = new ArrayList<>();
     final Map<Long, Post> posts = new LinkedHashMap<>();
     final Map<Long, Comment> comments = new LinkedHashMap<>();
+    final Map<String, Conversation> feedback = new HashMap<>(); // by conversation id
+    final JsonObject appVersion;                              // the newest app version, as GET app/version answers
     long lastUserId, lastPostId, lastCommentId;
     int lastOrderId;
 
@@ -110,6 +118,7 @@ class Store {
         tags = seed.getAsJsonArray("tags");
         home = seed.getAsJsonArray("home");
         industries = seed.getAsJsonArray("industries");
+        appVersion = seed.getAsJsonObject("app_version");
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
             User u = new User();

@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +96,25 @@ public final class StubServer {
             throw new IllegalArgumentException("no user " + login);
         }
         u.balance += amount;
+    }
+
+    /** Sets the newest app version GET /api/app/version offers (the seed has the app's own, 1.0.3 / 4). */
+    public synchronized void setNewestVersion(String version, int versionCode) {
+        api.s.appVersion.addProperty("version", version);
+        api.s.appVersion.addProperty("version_code", versionCode);
+    }
+
+    /** A feedback conversation by its id, or null if the app sent nothing for it. */
+    public synchronized Feedback feedback(String id) {
+        Store.Conversation c = api.s.feedback.get(id);
+        if (c == null) {
+            return null;
+        }
+        List<String> messages = new ArrayList<>();
+        for (String[] m : c.messages) {
+            messages.add(m[0]);
+        }
+        return new Feedback(c.contact, c.gender, messages);
     }
 
     /** While on, every /api/ request answers 503, which the app shows as its maintenance screen. */

@@ -31,6 +31,10 @@ public class Cocos2dxActivity extends LearningBaseActivity {
      */
     private static String sGamePath;
     private static String sGameProgress;
+    /**
+     * The callback id of the last in-game video that ended, as the native side received it.
+     */
+    private static String sFinishedVideo;
 
     protected FrameLayout wholeFrame;
 
@@ -44,6 +48,10 @@ public class Cocos2dxActivity extends LearningBaseActivity {
 
     public static String getGameProgress() {
         return sGameProgress;
+    }
+
+    public static String getFinishedVideo() {
+        return sFinishedVideo;
     }
 
     @Override
@@ -91,6 +99,14 @@ public class Cocos2dxActivity extends LearningBaseActivity {
         Log.d(TAG, "native path " + path + " progress " + progress);
         sGamePath = path;
         sGameProgress = progress;
+    }
+
+    /**
+     * Called by the native side when an in-game video has ended (the game goes on from callbackId).
+     */
+    public static void onNativeVideoFinished(String callbackId) {
+        Log.d(TAG, "native video finished " + callbackId);
+        sFinishedVideo = callbackId;
     }
 
     /**

@@ -28,6 +28,10 @@ public class NeolionApplication extends Application {
         super.onCreate();
         instance = this;
         Config.init(this);
+        if (ImageLoader.getInstance().isInited()) {
+            // 同一进程里再建的 Application（测试宿主每个测试一个）要用它自己的缓存目录
+            ImageLoader.getInstance().destroy();
+        }
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
                 .diskCache(new UnlimitedDiskCache(new File(CacheDirManager.getInstance().picDir())))
                 .build());

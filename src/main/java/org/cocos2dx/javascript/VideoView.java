@@ -39,6 +39,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback ,Vi
 		SMLogger.i(TAG,"new VideoView");
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);
+		// onTouch ends the video while setFinishLimitState(true) allows it
+		setOnTouchListener(this);
 	}
 	
 	

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask. No payment service is reached: pay()
- * answers "cancelled by the user" (6001). Only when a test sets paidForTests does it act as a paid
+ * answers "payment failed" (4000). Only when a test sets paidForTests does it act as a paid
  * payment: it first confirms the order to the stub server the way Alipay's server notification
  * would (POST <solbevik.server>/api/_pay/notify?out_trade_no=...&result=success), then answers 9000.
  */
@@ -36,11 +36,8 @@ public class PayTask {
      */
     public String pay(String orderInfo) {
         Log.d(TAG, "pay " + orderInfo);
-        if (!paidForTests) {
-            return "resultStatus={6001};memo={用户中途取消};result={}";
-        }
         String tradeNo = findTradeNo(orderInfo);
-        if (tradeNo == null || !notifyServer(tradeNo)) {
+        if (!paidForTests || tradeNo == null || !notifyServer(tradeNo)) {
             return "resultStatus={4000};memo={订单支付失败};result={}";
         }
         return "resultStatus={9000};memo={};result={" + orderInfo + "&success=\"true\"}";

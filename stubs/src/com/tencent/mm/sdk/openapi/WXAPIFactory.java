@@ -2,7 +2,7 @@
  * Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory. The IWXAPI it makes acts
  * as an installed WeChat that reaches no payment service: sendReq(PayReq) ends the way the real
  * client would, by starting the app's <package>.wxapi.WXPayEntryActivity with an intent that
- * handleIntent turns into onResp(pay response, type 5), here ERR_USER_CANCEL. Only when a test
+ * handleIntent turns into onResp(pay response, type 5), here ERR_COMM (failed). Only when a test
  * sets paidForTests does it act as a paid payment: it first confirms the order to the stub server
  * the way WeChat's server notification would (POST <solbevik.server>/api/_pay/notify
  * ?out_trade_no=<prepayId>&result=success), then answers ERR_OK.
@@ -72,7 +72,7 @@ public class WXAPIFactory {
                 return false;
             }
             PayReq payReq = (PayReq) req;
-            int errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+            int errCode = BaseResp.ErrCode.ERR_COMM;
             if (paidForTests) {
                 errCode = notifyServer(payReq.prepayId) ? BaseResp.ErrCode.ERR_OK : BaseResp.ErrCode.ERR_COMM;
             }

@@ -16,6 +16,12 @@ public class Homework implements Serializable {
     @SerializedName("id")
     protected long id;
 
+    /**
+     * 作业题目
+     */
+    @SerializedName("content")
+    protected String content;
+
     @SerializedName("completed")
     protected boolean complete;
 
@@ -26,12 +32,23 @@ public class Homework implements Serializable {
         return id;
     }
 
+    public String getContent() {
+        return content;
+    }
+
     public boolean isComplete() {
         return complete;
     }
 
     public void setComplete(boolean complete) {
         this.complete = complete;
+    }
+
+    /**
+     * 已提交的答案, 没有提交过时为 null
+     */
+    public HomeAnswer getMyAnswer() {
+        return myAnswer;
     }
 
     public void setMyAnswer(HomeAnswer myAnswer) {

@@ -5,8 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,10 +29,6 @@ public class BasePhotoActivity extends Activity {
     private static final int REQUEST_PICK = 1;
     private static final int REQUEST_CAMERA = 2;
     private static final String KEY_CAMERA_FILE = "camera_file";
-    /**
-     * 解码后较长的一边不超过这个像素数
-     */
-    private static final int MAX_SIDE = 1280;
 
     private File cameraFile;
     private int aspectX, aspectY;
@@ -92,7 +86,7 @@ public class BasePhotoActivity extends Activity {
         if (resultCode == RESULT_OK) {
             Bitmap bitmap = null;
             if (requestCode == REQUEST_CAMERA && cameraFile != null && cameraFile.length() > 0) {
-                bitmap = rotate(decode(Uri.fromFile(cameraFile)), cameraFile);
+                bitmap = decode(Uri.fromFile(cameraFile));
             } else if (data != null && data.getData() != null) {
                 bitmap = decode(data.getData());
             }
@@ -109,67 +103,23 @@ public class BasePhotoActivity extends Activity {
     }
 
     /**
-     * 先读尺寸再按比例缩小解码，读不出图片时返回 null
+     * 读不出图片时返回 null
      */
     private Bitmap decode(Uri uri) {
         try {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            decodeStream(uri, options);
-            options.inSampleSize = 1;
-            while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-                options.inSampleSize *= 2;
+            InputStream in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
             }
-            options.inJustDecodeBounds = false;
-            return decodeStream(uri, options);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException | SecurityException e) {
             SMLogger.e(TAG, "can not read " + uri, e);
             return null;
         }
-    }
-
-    private Bitmap decodeStream(Uri uri, BitmapFactory.Options options) throws IOException {
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) {
-            return null;
-        }
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            in.close();
-        }
-    }
-
-    /**
-     * 相机照片按 EXIF 方向转正
-     */
-    private Bitmap rotate(Bitmap bitmap, File file) {
-        if (bitmap == null) {
-            return null;
-        }
-        int degrees = 0;
-        try {
-            switch (new ExifInterface(file.getAbsolutePath()).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    degrees = 90;
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    degrees = 180;
-                    break;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    degrees = 270;
-                    break;
-            }
-        } catch (IOException e) {
-            SMLogger.e(TAG, "can not read exif of " + file, e);
-        }
-        if (degrees == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     /**

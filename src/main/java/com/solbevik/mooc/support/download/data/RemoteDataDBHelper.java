@@ -3,11 +3,9 @@ package com.solbevik.mooc.support.download.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.j256.ormlite.android.AndroidDatabaseConnection;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
-import com.j256.ormlite.support.DatabaseConnection;
 import com.j256.ormlite.table.TableUtils;
 import com.solbevik.mooc.NeolionApplication;
 import com.solbevik.mooc.support.util.SMLogger;
@@ -60,19 +58,7 @@ public class RemoteDataDBHelper extends OrmLiteSqliteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource)
     {
-        boolean clearSpecial = false;
-        // Tables are created on the database being opened, through a saved special connection.
-        DatabaseConnection conn = connectionSource.getSpecialConnection();
-        if (conn == null)
-        {
-            conn = new AndroidDatabaseConnection(database, true);
-            try {
-                connectionSource.saveSpecialConnection(conn);
-                clearSpecial = true;
-            } catch (SQLException e) {
-                throw new IllegalStateException("Could not save special connection", e);
-            }
-        }
+        // OrmLiteSqliteOpenHelper has already saved the connection on the database being opened.
         try
         {
             SMLogger.v(TAG, "onCreate");
@@ -83,10 +69,6 @@ public class RemoteDataDBHelper extends OrmLiteSqliteOpenHelper
         } catch (SQLException e)
         {
             SMLogger.e(TAG, "error of create table", e);
-        }finally {
-            if(clearSpecial){
-                connectionSource.clearSpecialConnection(conn);
-            }
         }
     }
 

@@ -92,6 +92,9 @@ public class CourseDetailsActivity extends BasePresenterActivity<CourseDetailsVi
         // The value is 0 when the extra is absent, for example when started without an id.
         // loadHttpData treats 0 as "no course" and sends no request.
         courseId = getIntent().getLongExtra(COURSE_ID_KEY, 0);
+        // Subscribed for the screen's whole life (onDestroyVu unregisters), so a purchase finished
+        // in PurchasePayActivity, which covers this screen, still marks the course bought.
+        EventBus.getDefault().register(this);
         vu.setOnClickListener(this);
         if (NeolionApplication.getAppContext().hasNetwork()) {
             //有网络，请求网络获取课程信息
@@ -189,20 +192,11 @@ public class CourseDetailsActivity extends BasePresenterActivity<CourseDetailsVi
     @Override
     protected void onResume() {
         super.onResume();
-        // Events are received only while the screen is in the foreground. Register and unregister
-        // must stay paired, because registering the same subscriber twice throws in EventBus.
-        EventBus.getDefault().register(this);
         // course stays null until loading finishes. Re-reading the last position here refreshes
         // the button after returning from a courseware.
         if (null != vu && null != course) {
             initLastStudyCourseware();
         }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -70,6 +70,8 @@ public class DiscussFragment extends BasePresenterFragment<ListDiscussView> {
         // courseId is 0 when "id" is missing. The same value goes to EditPostFragment and to every
         // post request.
         this.courseId = getArguments().getLong("id", 0);
+        // Rows may be created before the menu, so the adapter gets the activity here too.
+        vu.setActivity(getActivity());
         vu.setOnRefresh(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -78,7 +78,7 @@ public class LearningBaseActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // This registration is undone in onStop.
+        // This registration is undone in onDestroy.
         EventBus.getDefault().register(this);
     }
 
@@ -114,6 +114,13 @@ public class LearningBaseActivity extends AppCompatActivity
             SMLogger.e("AVAnalytics", "   duration " + duration / 1000);
             AVAnalytics.onEvent(this, getString(R.string.analystic_courseware_duration), String.valueOf(courseware.getId()), (int) (duration / 1000));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered once in onCreate, so it stays registered while stopped behind another screen
+        // (a purchase made there must still reach this screen).
         EventBus.getDefault().unregister(this);
     }
 
@@ -347,6 +354,8 @@ public class LearningBaseActivity extends AppCompatActivity
      */
     public void dealWithNextObject(Object object,boolean nextExercise)
     {
+        // A game or web section comes back as the Section itself; it stands for its one courseware.
+        if (object instanceof Section) object = ((Section) object).getCoursewares().get(0);
         if (object == null)
         {
             Toast.makeText(this, "您已经完成本课程", Toast.LENGTH_LONG).show();

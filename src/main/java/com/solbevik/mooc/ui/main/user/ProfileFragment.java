@@ -42,6 +42,8 @@ import com.solbevik.mooc.support.util.UpYunPicUtil;
 import com.solbevik.mooc.support.util.Util;
 import com.solbevik.mooc.support.util.extra.UpYun;
 import com.solbevik.mooc.ui.cropimage.BasePhotoActivity;
+import com.solbevik.mooc.ui.dialog.InputDialogFragment;
+import com.solbevik.mooc.ui.dialog.InputFinishEvent;
 import com.solbevik.mooc.ui.main.ActivityBridge;
 import com.umeng.analytics.MobclickAgent;
 
@@ -265,6 +267,8 @@ public class ProfileFragment extends Fragment {
 	@OnClick({R.id.nickname, R.id.gender, R.id.avatar_bar, R.id.birthday, R.id.industry,
 			R.id.job, R.id.education, R.id.work_experience, R.id.account_info})
 	public void onItemClick(View view) {
+		// Keeps a typed nickname when a pick below redraws every field from user.
+		user.nickname = nickname.getText().toString();
 		switch (view.getId()) {
 			case R.id.nickname:
 				nickname.setCursorVisible(true);
@@ -322,6 +326,22 @@ public class ProfileFragment extends Fragment {
 						SMLogger.e(TAG, "error", error);
 					}
 				});
+				break;
+			case R.id.job:
+				InputDialogFragment jobDialog = InputDialogFragment.newInstance(getString(R.string.label_job),
+						getString(R.string.fill_job), InputDialogFragment.InputDialogType.TYPE_STRING, user.job);
+				jobDialog.setInputFinishEvent(new InputFinishEvent() {
+					@Override
+					public void onFinish(String value) {
+						user.job = value.trim();
+						initUserInfo();
+					}
+
+					@Override
+					public void onFinish(int value) {
+					}
+				});
+				jobDialog.show(activity.getSupportFragmentManager(), "JOB");
 				break;
 			case R.id.education:
                 //弹出学历列表框

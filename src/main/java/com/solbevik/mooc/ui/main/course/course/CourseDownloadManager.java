@@ -407,7 +407,8 @@ public class CourseDownloadManager {
 								new CoursewaeDownloadEvent(
 										STATUS_PAUSE,
 										courseware.getId()));
-						stopDownloading(courseware.getId());
+						// A paused courseware stays in its course's count, so the notification reads
+						// "n/m 已暂停" rather than finished.
 					}
 				});
 	}
@@ -726,7 +727,7 @@ public class CourseDownloadManager {
 						course.getCourseName() + "  " + downloadedCount + "/"
 								+ wholeCount + "      已暂停").setContentText(
 						course.getCourseName() + "  " + downloadedCount + "/"
-								+ wholeCount + " 正在下载");
+								+ wholeCount + " 已暂停");
 				break;
 
 			default:

@@ -111,7 +111,11 @@ public class CoursewareDownloadRecoder {
     public void openIntentReceiver(long courseId) {
         IntentFilter filter_dynamic = new IntentFilter();
         filter_dynamic.addAction(DOWNLOAD_CLICKED);
-        NeolionApplication.getAppContext().registerReceiver(dynamicReceiver, filter_dynamic);
+        // Registered once: a second registration would deliver each click twice, and the second
+        // delivery's unregister throws.
+        if (registedReceiveId.isEmpty()) {
+            NeolionApplication.getAppContext().registerReceiver(dynamicReceiver, filter_dynamic);
+        }
         registedReceiveId.add(courseId);
     }
 

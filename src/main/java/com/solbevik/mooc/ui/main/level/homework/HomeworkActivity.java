@@ -78,7 +78,17 @@ public class HomeworkActivity extends LearningBaseActivity implements View.OnCli
         findViewById(R.id.homework_submit_btn).setOnClickListener(this);
 
         mTitleTv.setText(getString(R.string.homework_title_format, findHomeworkTitle()));
+        ((TextView) findViewById(R.id.homework_content_tv)).setText(homework.getContent());
         mDoneTv.setVisibility(homework.isComplete() ? View.VISIBLE : View.GONE);
+        // 做过的作业带出上次的答案
+        if (homework.getMyAnswer() != null) {
+            mAnswerEt.setText(homework.getMyAnswer().getContent());
+            imageUrl = homework.getMyAnswer().getAttachmentUrl();
+            if (!TextUtils.isEmpty(imageUrl)) {
+                mImageImg.setVisibility(View.VISIBLE);
+                Util.setImageWithoutAnimation(this, mImageImg, imageUrl, Util.getDefaultImage());
+            }
+        }
     }
 
     /**
