@@ -16,14 +16,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.solbevik.mooc.Config;
 import com.solbevik.mooc.R;
+import com.solbevik.mooc.TestPayments;
 import com.solbevik.mooc.TestServer;
 import com.solbevik.mooc.support.payment.weixinpay.WeixinPayment;
 import com.solbevik.mooc.ui.main.course.CourseDetailsActivity;
 import com.solbevik.mooc.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,8 +53,7 @@ public class PurchasePayActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        PayTask.paidForTests = false;
-        WXAPIFactory.paidForTests = false;
+        TestPayments.reset();
         PurchaseCourseDialogTest.closeAll(opened);
         forgetWeChatApi();
     }
@@ -88,7 +86,7 @@ public class PurchasePayActivityTest {
 
     @Test
     public void aPaidAlipayPaymentBuysTheCourseWithTheRechargedShortfall() {
-        PayTask.paidForTests = true;
+        TestPayments.pay();
         ActivityController<CourseDetailsActivity> details = openDetails(2, opened);
         PurchasePayActivity pay = payFor(details).get();
 

@@ -11,16 +11,15 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.solbevik.mooc.Config;
 import com.solbevik.mooc.R;
 import com.solbevik.mooc.TestCallback;
+import com.solbevik.mooc.TestPayments;
 import com.solbevik.mooc.TestServer;
 import com.solbevik.mooc.support.bean.User;
 import com.solbevik.mooc.support.network.service.NeolionServiceSupport;
 import com.solbevik.mooc.support.payment.weixinpay.WeixinPayment;
 import com.solbevik.mooc.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,8 +61,7 @@ public class RechargeActivityTest {
 
     @After
     public void tearDown() {
-        PayTask.paidForTests = false;
-        WXAPIFactory.paidForTests = false;
+        TestPayments.reset();
         for (ActivityController<?> controller : opened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -143,7 +141,7 @@ public class RechargeActivityTest {
 
     @Test
     public void aPaidAlipayRechargeIsCreditedByTheServer() {
-        PayTask.paidForTests = true;
+        TestPayments.pay();
         click(R.id.item2);
         click(R.id.alipay);
         click(R.id.submit);
@@ -170,7 +168,7 @@ public class RechargeActivityTest {
         assertEquals(0, serverBalance());
         assertEquals(gold(0), text(R.id.balance));
 
-        WXAPIFactory.paidForTests = true;
+        TestPayments.pay();
         click(R.id.submit);
         WXPayEntryActivity paid = wechatAnswer();
         assertEquals(activity.getString(R.string.pay_result_callback_msg_suc),

@@ -23,11 +23,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.solbevik.mooc.NeolionApplication;
 import com.solbevik.mooc.R;
 import com.solbevik.mooc.module.CacheDataDBHelper;
 import com.solbevik.mooc.TestCallback;
+import com.solbevik.mooc.TestPayments;
 import com.solbevik.mooc.TestServer;
 import com.solbevik.mooc.support.bean.Chapter;
 import com.solbevik.mooc.support.bean.Course;
@@ -78,7 +78,7 @@ public class LearningBaseActivityTest {
     @After
     public void tearDown() {
         server.setMaintenance(false);
-        PayTask.paidForTests = false;
+        TestPayments.reset();
     }
 
     @Test
@@ -164,7 +164,7 @@ public class LearningBaseActivityTest {
 
     @Test
     public void aCoursePaidForOnThePaymentScreenIsBoughtForTheLearningScreenBehindIt() {
-        PayTask.paidForTests = true;
+        TestPayments.pay();
         CourseDetailsActivity details = openDirectory(2);
         ActivityController<CommicActivity> comic = Robolectric.buildActivity(CommicActivity.class, delivered(tap(details, 2002))).setup();
         comic.get().findViewById(R.id.commic_finish_btn).performClick();
