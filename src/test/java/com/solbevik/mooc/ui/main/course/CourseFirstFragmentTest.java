@@ -112,14 +112,15 @@ public class CourseFirstFragmentTest {
         // header, then 3 groups of one course each
         TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
 
+        // the tree, with the goal's counts under it, shows once its three images are downloaded
+        // (they download on another thread after the list is there)
+        TestServer.await(() -> row(list, 0).findViewById(R.id.tree_error_gone_v).getVisibility() == View.VISIBLE);
+        assertEquals(3, ResDownloadManager.getPaths(treeUrls()).size());
         View header = row(list, 0);
         assertEquals("0/3", ((TextView) header.findViewById(R.id.skill_v)).getText().toString());
         assertEquals("0/3", ((TextView) header.findViewById(R.id.course_v)).getText().toString());
-        // the tree shows once its three images are downloaded
-        TestServer.await(() -> row(list, 0).findViewById(R.id.tree_error_gone_v).getVisibility() == View.VISIBLE);
-        assertEquals(3, ResDownloadManager.getPaths(treeUrls()).size());
-        assertNotNull(((ImageView) row(list, 0).findViewById(R.id.tree_v)).getDrawable());
-        assertEquals("Android 工程师", ((TextView) row(list, 0).findViewById(R.id.dest_name_tv)).getText().toString());
+        assertNotNull(((ImageView) header.findViewById(R.id.tree_v)).getDrawable());
+        assertEquals("Android 工程师", ((TextView) header.findViewById(R.id.dest_name_tv)).getText().toString());
 
         View group1 = row(list, 1);
         assertEquals("Java 基础", ((TextView) group1.findViewById(R.id.dest_name_tv)).getText().toString());

@@ -117,9 +117,10 @@ public class DownloadedCoursewareManageFragmentTest {
         assertTrue(checked("第一章 开始"));
         screen.findViewById(R.id.btn_delete).performClick();
         TestServer.await(() -> screen.isFinishing());
-        TestServer.await(() -> CourseDownloadManager.getInstance().getDownloadedCourses().isEmpty());
-        for (long id : new long[]{1002, 1003, 1004}) {
-            assertEquals(CourseDownloadManager.STATUS_CAN_LOAD, CourseDownloadManager.getInstance().loadProgress(id));
-        }
+        // each courseware's delete runs on its own in the background: once all have ended, the
+        // course is no longer among the downloaded ones
+        TestServer.await(() -> Arrays.stream(new long[]{1002, 1003, 1004}).allMatch(id ->
+                CourseDownloadManager.getInstance().loadProgress(id) == CourseDownloadManager.STATUS_CAN_LOAD));
+        assertTrue(CourseDownloadManager.getInstance().getDownloadedCourses().isEmpty());
     }
 }

@@ -820,7 +820,9 @@ public class CourseDownloadManager {
 
 	}
 
-	private void valdateCoursewareDelete(long coursewareid) {
+	// Serialized: delete() runs one task per courseware in parallel, and a stale read of the other
+	// coursewares' flags must not mark a course whose coursewares are all deleted as still stored.
+	private synchronized void valdateCoursewareDelete(long coursewareid) {
 		CoursewareCourseData coursewareCourse = CoursewareCourseDataDb
 				.getInstance().queryCoursewareCourseData(coursewareid);
 		coursewareCourse.setCoursewareCompleted(false);
