@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * The start: the stub server and the app's launcher activity under Robolectric, the app's host
- * here; prints what the first screen shows. With -Dstart.signedIn=true the seed user signs in
+ * here; prints what the first screen shows (its visible texts, and [image] for each picture). With -Dstart.signedIn=true the seed user signs in
  * first. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,8 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            texts.add("[image]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
