@@ -284,11 +284,12 @@ public class Config {
      * remove the cache user info .
      */
     public void removeUserPref() {
-        // Only these keys are removed, clarity among them; push, alarm, mobile, binding and job
-        // values stay.
+        // Only these keys are removed, clarity and the goal among them; push, alarm, mobile,
+        // binding and job values stay.
         String[] prefs = { PROP_UID, PROP_LOGIN_NAME, PROP_NICKNAME, PROP_AVATAR_URL,
                 PROP_ACCESS_TOKEN, PROP_GENDER, PROP_BIRTHDAY, PROP_INDUSTRY,
-                PROP_WORK_EXPERIENCE, PROP_EDUCATION, PROP_BALANCE, PROP_CLARITY, };
+                PROP_WORK_EXPERIENCE, PROP_EDUCATION, PROP_BALANCE, PROP_CLARITY,
+                PROP_CURRENT_USER_DEST_JOB, };
         for (String item : prefs) {
             removePref(item);
         }

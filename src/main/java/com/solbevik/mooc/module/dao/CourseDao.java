@@ -2,6 +2,7 @@ package com.solbevik.mooc.module.dao;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.SelectArg;
 import com.solbevik.mooc.Config;
 import com.solbevik.mooc.module.CacheDataDBHelper;
 import com.solbevik.mooc.module.dto.CourseDto;
@@ -72,13 +73,14 @@ public class CourseDao extends BaseDaoImpl<CourseDto, String> {
 
 
     /**
-     * Returns all rows, whatever their user id. On a query or JSON error it returns the courses
+     * Returns the rows of the signed-in user. On a query or JSON error it returns the courses
      * parsed so far, possibly an empty list, never null.
      */
     public List<Course> loadCourse() {
         List<Course> list = new ArrayList<Course>();
         try {
-            List<CourseDto> ownerCourses = queryBuilder().query();
+            List<CourseDto> ownerCourses = queryBuilder().where()
+                    .like(CourseDto.PRIMARY_COLUMN_NAME, new SelectArg("%-" + userId)).query();
             for (CourseDto dto : ownerCourses) {
                 Course course = gson.fromJson(dto.jsonValue, Course.class);
                 list.add(course);

@@ -91,8 +91,8 @@ public class User implements Serializable {
 	}
 	
 	public String getUserBirthday() {
-		// A missing birthday is shown as today's date.
-		return birthday == null ? BIRTHDAY_FORMAT.format(new Date()) : BIRTHDAY_FORMAT.format(birthday);
+		// A missing birthday gives null, so a save sends none.
+		return birthday == null ? null : BIRTHDAY_FORMAT.format(birthday);
 	}
 	
 	/**

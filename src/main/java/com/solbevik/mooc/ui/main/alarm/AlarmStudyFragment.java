@@ -190,8 +190,8 @@ public class AlarmStudyFragment extends Fragment
   }
 
   /**
-   * Next trigger is today at hour:minute:10, then daily. Inexact, so delivery may shift. E.g. 21,
-   * 10 gives today 21:10:10.
+   * Next trigger is the next hour:minute:10 to come, then daily. Inexact, so delivery may shift.
+   * E.g. 21, 10 gives today 21:10:10, or tomorrow's once that has passed.
    */
   private void setAlarm(int hour, int minute) {
     Calendar calendar = Calendar.getInstance();
@@ -200,6 +200,9 @@ public class AlarmStudyFragment extends Fragment
     calendar.set(Calendar.MINUTE, minute);
     calendar.set(Calendar.SECOND, 10);
     calendar.set(Calendar.MILLISECOND, 0);
+    if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+      calendar.add(Calendar.DAY_OF_MONTH, 1);
+    }
     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
         AlarmManager.INTERVAL_DAY, pendingIntent);
   }

@@ -174,6 +174,7 @@ public class PurchasePayActivity extends AppCompatActivity {
                 @Override
                 public void onFailure() {
 
+                    Util.startToast("失败");
                 }
             });
             try {

@@ -95,6 +95,9 @@ public class AlarmStudyFragmentTest {
         at.set(Calendar.MINUTE, 5);
         at.set(Calendar.SECOND, 10);
         at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_MONTH, 1);
+        }
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(at.getTimeInMillis(), alarm.getTriggerAtMs());
@@ -103,6 +106,23 @@ public class AlarmStudyFragmentTest {
         assertTrue(shadowOf(alarm.operation).isBroadcast());
         assertEquals(StudyReceiver.class.getName(), fires.getComponent().getClassName());
         assertEquals(AlarmStudyFragment.FLAG, fires.getAction());
+    }
+
+    @Test
+    public void aTimeAlreadyPastTodayFirstFiresTomorrow() {
+        ActivityController<ActivityBridge> controller = reminder();
+        switchOf(controller.get()).performClick();
+        pickerOf(controller.get()).setHour(0);
+        pickerOf(controller.get()).setMinute(0);
+        controller.pause().stop();
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 10);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals(tomorrow.getTimeInMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
     @Test

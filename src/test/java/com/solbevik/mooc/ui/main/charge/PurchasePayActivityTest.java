@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -108,6 +109,20 @@ public class PurchasePayActivityTest {
         details.restart().resume();
         TestServer.await(() -> true);
         assertEquals(details.get().getString(R.string.study_now), studyButton(details.get()));
+    }
+
+    @Test
+    public void anUnpaidAlipayPaymentSaysSoAndStaysForAnotherTry() {
+        ActivityController<CourseDetailsActivity> details = openDetails(2, opened);
+        PurchasePayActivity pay = payFor(details).get();
+
+        pay.findViewById(R.id.alipay).performClick();
+        pay.findViewById(R.id.payment).performClick();
+
+        TestServer.await(() -> "失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pay.isFinishing());
+        assertTrue(pay.findViewById(R.id.payment).isEnabled());
+        assertFalse(boughtOnServer(2));
     }
 
     @Test

@@ -69,7 +69,10 @@ public class DownloadCoursesManageFragmentTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2000000, 1000000, 1000000);
         CourseDicFragmentTest.join(1);
+        server.credit("13800138000", 1000);
+        CourseDicFragmentTest.join(2);
         Downloads.downloadAll(1);
+        Downloads.downloadAll(2);
         long size = 0;
         for (String name : new String[]{"video.mp4", "comic1.png", "comic2.png", "comic3.png", "article.html", "comic4.png"}) {
             size += media(name).length;
@@ -78,8 +81,8 @@ public class DownloadCoursesManageFragmentTest {
 
         assertEquals("Free space:  3.8GB", text(manager.findViewById(R.id.title)));
         RecyclerView list = manager.findViewById(R.id.list_view);
-        View row = list.getChildAt(0);
-        assertEquals("Java 入门", text(row.findViewById(R.id.title)));
+        TestServer.await(() -> list.getChildCount() == 2);
+        View row = text(list.getChildAt(0).findViewById(R.id.title)).equals("Java 入门") ? list.getChildAt(0) : list.getChildAt(1);
         assertEquals("4", text(row.findViewById(R.id.content_count)));
         assertEquals(Util.byteToMB(size), text(row.findViewById(R.id.content_size)));
 
@@ -88,19 +91,24 @@ public class DownloadCoursesManageFragmentTest {
         assertEquals("Delete the downloaded coursewares of \"Java 入门\"?", String.valueOf(shadowOf(ask).getTitle()));
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestServer.await(() -> true);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
 
         row.findViewById(R.id.delete_button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestServer.await(() -> list.getAdapter().getItemCount() == 0);
-        TestServer.await(() -> list.getChildCount() == 0);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+        TestServer.await(() -> list.getChildCount() == 1);
 
-        assertTrue(CourseDownloadManager.getInstance().getDownloadedCourses().isEmpty());
+        assertEquals("Android 界面开发", text(list.getChildAt(0).findViewById(R.id.title)));
+        assertEquals(1, CourseDownloadManager.getInstance().getDownloadedCourses().size());
         for (long id : new long[]{1001, 1002, 1003, 1004}) {
             assertEquals(CourseDownloadManager.STATUS_CAN_LOAD, CourseDownloadManager.getInstance().loadProgress(id));
             assertTrue(UriCoursewareDataDb.getInstance().queryByCoursewareId(id).isEmpty());
         }
         assertNull(Downloads.record(server.getUrl() + "/media/video.mp4"));
+        for (long id : new long[]{2001, 2002, 2003, 2004}) {
+            assertTrue(CourseDownloadManager.getInstance().isCoursewareDonwloaded(id));
+        }
+        assertTrue(Downloads.record(server.getUrl() + "/media/video3.mp4").completed());
     }
 
     @Test

@@ -115,6 +115,23 @@ public class MyCourseFragmentTest {
     }
 
     @Test
+    public void offlineAnotherUserSeesNoneOfTheCachedCourses() {
+        call(c -> NeolionServiceSupport.getInstance().getOrderAction().purchase(1, c));
+        RecyclerView list = myCourses(open(MainActivity.class, null));
+        TestServer.await(() -> list.getAdapter().getItemCount() == 1);
+
+        TestServer.signIn("13800000003", "123456");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity offline = open(MainActivity.class, null);
+        RecyclerView offlineList = myCourses(offline);
+        View empty = page(offline, MyCourseFragment.class).getView().findViewById(R.id.empty_view);
+        TestServer.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, offlineList.getAdapter().getItemCount());
+    }
+
+    @Test
     public void noCoursesShowTheEmptyStateWhoseButtonGoesHomeAndTheMenuOpensTheDownloads() {
         MainActivity main = open(MainActivity.class, null);
         RecyclerView list = myCourses(main);

@@ -1,6 +1,7 @@
 package com.solbevik.mooc.ui.main.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,6 +160,17 @@ public class ProfileFragmentTest {
         assertEquals("1995-06-20", stored.getUserBirthday());
         assertEquals("产品经理", stored.job);
         assertEquals(Integer.valueOf(3), stored.workExperience);
+    }
+
+    @Test
+    public void aBirthdayNeverSetIsNotSentOnSave() {
+        open();
+        ((EditText) activity.findViewById(R.id.nickname)).setText("小明同学");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        TestServer.await(activity::isFinishing);
+
+        assertNull(me().birthday);
+        assertNull(Config.getInstance().getUser().birthday);
     }
 
     @Test

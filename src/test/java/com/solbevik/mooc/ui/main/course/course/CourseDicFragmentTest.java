@@ -120,7 +120,7 @@ public class CourseDicFragmentTest {
         trial.performClick();
         Intent player = shadowOf(d.activity()).getNextStartedActivity();
         assertEquals(MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals(server.getUrl() + "/media/video.mp4", player.getStringExtra(MediaPlayerActivity.PATH));
+        assertEquals(server.getUrl() + "/media/video3.mp4", player.getStringExtra(MediaPlayerActivity.PATH));
     }
 
     @Test
