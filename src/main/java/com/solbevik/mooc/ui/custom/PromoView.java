@@ -70,12 +70,14 @@ public class PromoView extends View {
     }
 
     private void buildWidthAbove() {
-        float textWidth = paint.measureText(text);
-        y = width / 2 + textWidth / 2;
-        path = new Path();
-
         width = getWidth();
         height = getHeight();
+        float textWidth = paint.measureText(text);
+        // The text is centred on the vertical centre line, which the rotation turns onto the
+        // triangle's axis.
+        y = width / 2 - textWidth / 2;
+        path = new Path();
+
         // This triangle has its apex above the top edge and its base on the horizontal centre
         // line. For 100x100 the points are (50,-20.7), (-20.7,50) and (120.7,50).
         path.moveTo(width / 2, (float) (height * (0.5 - Math.sqrt(2) / 2)));

@@ -216,6 +216,10 @@ public class CourseDetailsActivity extends BasePresenterActivity<CourseDetailsVi
      * 点击学习
      */
     private void study() {
+        // The course is null while it loads or after its request failed; the tap then does nothing.
+        if (course == null) {
+            return;
+        }
         //判断是否已经购买此课程
         if (course.isBought()) {
             boolean isGame = course.isGame();
@@ -257,7 +261,7 @@ public class CourseDetailsActivity extends BasePresenterActivity<CourseDetailsVi
 
                         //更新课程学习
                         updateStudyButtonText(lastCourseware);
-                    } catch (NullPointerException e) {
+                    } catch (NullPointerException | IndexOutOfBoundsException e) {
                         SMLogger.e(TAG, "error of course first courseware.", e);
                     }
                 }

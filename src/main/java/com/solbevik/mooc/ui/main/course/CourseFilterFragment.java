@@ -230,7 +230,7 @@ public class CourseFilterFragment extends Fragment implements SwipeRefreshLayout
                     onSearchDirected(" page now" + currentPage + " but " + page);
                     return;
                 } else {
-                    SMLogger.e("search", "getSIze: " + courses.size());
+                    SMLogger.e("search", "getSIze: " + (courses == null ? 0 : courses.size()));
                     // A fresh search starts a new list. A next-page search appends to the existing
                     // list.
                     if (cleaned) {
@@ -247,7 +247,9 @@ public class CourseFilterFragment extends Fragment implements SwipeRefreshLayout
                     {
                         hasMore = true;
                     }
-                    courseList.addAll(courses);
+                    if (courses != null) {
+                        courseList.addAll(courses);
+                    }
                     receiveData();
                 }
             }
@@ -259,6 +261,10 @@ public class CourseFilterFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onFailed(RetrofitError error, String message) {
                 SMLogger.e("search ", "onFailed");
+                // A failed next page is asked for again on the next scroll, not skipped.
+                if (!cleaned && page == currentPage) {
+                    currentPage--;
+                }
             }
 
             @Override
@@ -316,7 +322,7 @@ public class CourseFilterFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * The page is advanced before the request, and the result is appended. For example, after page
-     * 1 the next call asks for page 2.
+     * 1 the next call asks for page 2. A failed request steps the page back.
      */
     private void callNext() {
         currentPage++;

@@ -167,7 +167,7 @@ public class CourseFirstFragment extends Fragment implements SwipeRefreshLayout.
                 // Stays true until the group's first completed course, so a group adds to skilled
                 // at most once.
                 boolean first = true;
-                for (Course course : destCourses.getCourses()) {
+                for (Course course : destCourses.getCourses() == null ? new ArrayList<Course>() : destCourses.getCourses()) {
                     config.setCourseAll(config.getCourseAll() + 1);
                     skillCompletedTmp &= course.isCompleted();
                     if (course.isCompleted()) {
@@ -360,7 +360,8 @@ public class CourseFirstFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     /**
-     * The first call creates and attaches the adapter. Later calls swap its data.
+     * The first call creates and attaches the adapter. Later calls swap its data, and attach the
+     * adapter to a list view made again since.
      */
     public void renderView(List datas) {
 
@@ -371,6 +372,9 @@ public class CourseFirstFragment extends Fragment implements SwipeRefreshLayout.
         } else {
             adapter.setDatas(datas);
             adapter.notifyDataSetChanged();
+            if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
+            }
         }
     }
 }

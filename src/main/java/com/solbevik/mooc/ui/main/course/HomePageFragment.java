@@ -218,8 +218,11 @@ public class HomePageFragment extends Fragment
             }
 
             // Only the most recent banner holder is kept, and onStop and onResume act on that one
-            // alone.
+            // alone, so the timer of the one it replaces is stopped here.
             if (viewHolder instanceof BannerViewHolder){
+                if (bannerViewHolder != null){
+                    bannerViewHolder.stopTimer();
+                }
                 bannerViewHolder = (BannerViewHolder) viewHolder;
                 bannerViewHolder.startTimer();
             }

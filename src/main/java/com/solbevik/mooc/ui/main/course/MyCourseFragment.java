@@ -191,7 +191,10 @@ public class MyCourseFragment extends BasePresenterFragment<MyCourseView> implem
 
                     @Override
                     public void onFailed(RetrofitError error, String message) {
-                        vu.setRefreshing(false);
+                        // vu is null once the view is destroyed.
+                        if (vu != null) {
+                            vu.setRefreshing(false);
+                        }
                         Util.startToast(message);
                         SMLogger.e("Error", "error", error);
                     }

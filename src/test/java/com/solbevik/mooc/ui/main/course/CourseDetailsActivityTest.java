@@ -38,14 +38,17 @@ import java.util.List;
 
 import retrofit.client.Response;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailsActivityTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestServer.get();
+        server = TestServer.get();
         TestServer.signIn("13800138000", "123456");
         // the download area's state lives in process-wide singletons: start it fresh
         Downloads.reset();
@@ -134,6 +137,14 @@ public class CourseDetailsActivityTest {
         assertEquals(1, pages.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.mulu_tv).getVisibility());
         assertEquals("算法闯关", text(activity.findViewById(R.id.header), R.id.title));
+    }
+
+    @Test
+    public void theStudyButtonDoesNothingWhileTheCourseIsNotLoaded() {
+        server.setMaintenance(true);
+        CourseDetailsActivity activity = open(2);
+        activity.findViewById(R.id.bottom_layout).performClick();
+        assertNull(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
     }
 
     @Test

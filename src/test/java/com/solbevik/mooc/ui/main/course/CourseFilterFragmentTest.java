@@ -23,19 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** Nothing in the app opens this screen yet: the test hosts the fragment in a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseFilterFragmentTest {
 
     private ActivityController<AppCompatActivity> host;
+    private StubServer server;
 
     @Before
     public void setUp() {
-        TestServer.get();
+        server = TestServer.get();
         TestServer.signIn("13800138000", "123456");
     }
 
@@ -100,5 +104,27 @@ public class CourseFilterFragmentTest {
         Intent details = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(3, details.getLongExtra("course_id", 0));
+    }
+
+    /** On a short screen the list scrolls; a next page that fails is asked for again, not skipped. */
+    @Test
+    @Config(qualifiers = "h160dp")
+    public void aFailedNextPageIsAskedForAgainOnTheNextScroll() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        CourseFilterFragment fragment = new CourseFilterFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.course_filter_lv);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        TestServer.await(() -> list.getAdapter().getItemCount() == 3 && !refresh.isRefreshing());
+        assertEquals(1, fragment.currentPage);
+
+        server.setMaintenance(true);
+        list.scrollBy(0, 10000);
+        TestServer.await(() -> !refresh.isRefreshing());
+        server.setMaintenance(false);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+        TestServer.await(() -> !refresh.isRefreshing());
+        assertEquals(2, fragment.currentPage);
     }
 }

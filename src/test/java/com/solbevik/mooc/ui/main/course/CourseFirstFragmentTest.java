@@ -2,11 +2,13 @@ package com.solbevik.mooc.ui.main.course;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -137,6 +140,12 @@ public class CourseFirstFragmentTest {
         assertEquals("6 gold", ((TextView) promo.findViewById(R.id.price)).getText().toString());
         assertEquals("10 gold", ((TextView) promo.findViewById(R.id.old_price)).getText().toString());
         assertEquals(View.VISIBLE, promo.findViewById(R.id.promo_v).getVisibility());
+        // its label is drawn centred on the corner's triangle
+        View label = promo.findViewById(R.id.promo_v);
+        Canvas canvas = new Canvas();
+        label.draw(canvas);
+        ShadowCanvas.TextHistoryEvent drawn = shadowOf(canvas).getDrawnTextEvent(0);
+        assertEquals(label.getWidth() / 2f, drawn.x + drawn.paint.measureText(drawn.text) / 2, 1f);
         View paid = row(list, 6);
         assertEquals("3 gold", ((TextView) paid.findViewById(R.id.price)).getText().toString());
         assertEquals(View.INVISIBLE, paid.findViewById(R.id.old_price).getVisibility());
@@ -151,6 +160,23 @@ public class CourseFirstFragmentTest {
         row(list, 2).performClick();
         details = shadowOf(main).getNextStartedActivity();
         assertEquals(1, details.getLongExtra("course_id", 0));
+    }
+
+    /** The fragment stays while its view is dropped and made again, as on a return from the back stack. */
+    @Test
+    public void theListIsShownAgainInAViewMadeAgain() {
+        call(c -> NeolionServiceSupport.getInstance().getCourseAction().setDest(1, c));
+        TestServer.signIn("13800138000", "123456");
+        MainActivity main = open(MainActivity.class, null);
+        CourseFirstFragment fragment = page(main, CourseFirstFragment.class);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycle_view);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
+
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        RecyclerView again = (RecyclerView) fragment.getView().findViewById(R.id.recycle_view);
+        assertNotSame(list, again);
+        TestServer.await(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 7);
     }
 
     @Test

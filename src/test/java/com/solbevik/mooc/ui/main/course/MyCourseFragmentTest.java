@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solbevik.mooc.R;
+import com.solbevik.mooc.TestCallback;
 import com.solbevik.mooc.TestServer;
 import com.solbevik.mooc.module.dao.CourseDao;
 import com.solbevik.mooc.support.bean.Course;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import retrofit.client.Response;
 
 import stubserver.StubServer;
 
@@ -129,6 +133,25 @@ public class MyCourseFragmentTest {
         View empty = page(offline, MyCourseFragment.class).getView().findViewById(R.id.empty_view);
         TestServer.await(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(0, offlineList.getAdapter().getItemCount());
+    }
+
+    /** A load that fails after the fragment's view is gone changes nothing. */
+    @Test
+    public void aLoadFailingAfterTheViewIsGoneIsIgnored() {
+        server.setMaintenance(true);
+        AppCompatActivity host = open(AppCompatActivity.class, null);
+        MyCourseFragment fragment = new MyCourseFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        // the failure reaches the fragment after the error handler has opened the maintenance screen
+        TestServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        TestCallback<List<Course>> after = new TestCallback<List<Course>>() {
+            @Override
+            public void onSuccess(List<Course> courses, Response response) {
+            }
+        };
+        NeolionServiceSupport.getInstance().getCourseAction().mine(1, 20, after);
+        TestServer.await(() -> after.done);
     }
 
     @Test

@@ -39,6 +39,8 @@ public class DestRemoteCourses {
      */
     public List revert(int index) {
         List result = new ArrayList<>();
+        // A group sent without a course list is read as an empty one.
+        List<Course> courses = this.courses == null ? new ArrayList<Course>() : this.courses;
 
         // Starts true, so an empty course list gives a completed title.
         boolean completed = true;

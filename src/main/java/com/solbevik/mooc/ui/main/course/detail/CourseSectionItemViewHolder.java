@@ -85,25 +85,25 @@ public class CourseSectionItemViewHolder extends RecyclerView.ViewHolder {
      * makes binding fail on a missing required view.
      */
     public static CourseSectionItemViewHolder buildChapterVh(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_chapter_view, parent);
+        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_chapter_view, parent, false);
         CourseSectionItemViewHolder vh = new ChapterVh(view);
         return vh;
     }
 
     public static CourseSectionItemViewHolder buildSectionVh(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_section_view, parent);
+        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_section_view, parent, false);
         CourseSectionItemViewHolder vh = new SectionVh(view);
         return vh;
     }
 
     public static CourseSectionItemViewHolder buildHomeworkVh(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_homework_view, parent);
+        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_homework_view, parent, false);
         CourseSectionItemViewHolder vh = new HomeworkVh(view);
         return vh;
     }
 
     public static CourseSectionItemViewHolder buildFreeVh(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_free_view, parent);
+        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_free_view, parent, false);
         CourseSectionItemViewHolder vh = new FreeVh(view);
         return vh;
     }
@@ -112,7 +112,7 @@ public class CourseSectionItemViewHolder extends RecyclerView.ViewHolder {
      * Error rows use the base holder, so only the connectors are coloured.
      */
     public static CourseSectionItemViewHolder buildErrorVh(Context context, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_error_view, parent);
+        View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_error_view, parent, false);
         CourseSectionItemViewHolder vh = new CourseSectionItemViewHolder(view);
         return vh;
     }

@@ -227,8 +227,8 @@ public class HeadViewPager extends FrameLayout {
         dragRange = getHeight();
         if (viewPager != null) {
             // The pager is placed directly below the header, replacing the frame layout's
-            // placement.
-            viewPager.layout(left, headerHeight, right, bottom);
+            // placement. The bounds are given in this view's own coordinates.
+            viewPager.layout(0, headerHeight, right - left, bottom - top);
         }
     }
 
@@ -249,6 +249,11 @@ public class HeadViewPager extends FrameLayout {
 
     @Override
     public void computeScroll() {
+        // showHeader and hideHeader scroll this view through the scroller.
+        if (scroller.computeScrollOffset()) {
+            scrollTo(scroller.getCurrX(), scroller.getCurrY());
+            ViewCompat.postInvalidateOnAnimation(this);
+        }
         if (dragHelper.continueSettling(true)) {
             ViewCompat.postInvalidateOnAnimation(this);
         }

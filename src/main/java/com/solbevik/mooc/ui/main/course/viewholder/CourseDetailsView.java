@@ -330,13 +330,15 @@ public class CourseDetailsView implements Vu {
     /**
      * course is set first because the btnShow helpers and onEvent read the field. The helpers are
      * tried in the order download status, bought, promo. The first one that returns true wins, and
-     * the price text is used only when none does.
+     * the price text is used only when none does. The button is enabled first, so only the
+     * downloading state leaves it disabled.
      */
     private void initButton(Course course) {
         this.course = course;
         isGame = course.isGame();
         // mMuluV is hidden for game courses and shown otherwise.
         mMuluV.setVisibility(course.isGame() ? View.GONE : View.VISIBLE);
+        setStudyButtonTextEnable(true);
         if (!btnShowDownloadStatus() && !btnShowBroughted() && !btnShowPromo()) {
             btnShowPrice();
         }

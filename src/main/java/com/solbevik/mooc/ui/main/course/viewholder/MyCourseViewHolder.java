@@ -81,9 +81,12 @@ public class MyCourseViewHolder extends RecyclerView.ViewHolder implements View.
                 finishedTextView.setVisibility(View.GONE);
             }
         }else{
-            // Without progress data only the bar value is reset. The bar, label and finished tag
-            // keep the visibility they last had.
+            // Without progress data the bar is reset and shown with its label, as in a new row,
+            // so a recycled row does not keep a finished tag.
             progressBar.setProgress(0);
+            progress.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            finishedTextView.setVisibility(View.GONE);
         }
     }
 
