@@ -95,6 +95,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     clear();
                     break;
                 default:
+                    payFailed();
                     clear();
                     break;
             }

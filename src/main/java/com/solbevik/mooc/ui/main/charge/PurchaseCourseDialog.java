@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
@@ -40,6 +41,7 @@ public class PurchaseCourseDialog {
   private AlertDialog alertDialog;
   private int amount;
   private long courseId;
+  private View view;
 
   /**
    * The layout is inflated and bound once. The title and positive button are set on each show.
@@ -47,7 +49,7 @@ public class PurchaseCourseDialog {
   public PurchaseCourseDialog(Activity activity) {
     this.activity = activity;
 
-    View view = activity.getLayoutInflater().inflate(R.layout.fragment_purchase, null);
+    view = activity.getLayoutInflater().inflate(R.layout.fragment_purchase, null);
     ButterKnife.inject(this, view);
 
     builder = new AlertDialog.Builder(activity);
@@ -159,7 +161,10 @@ public class PurchaseCourseDialog {
     }
 
     // builder.show() creates a new AlertDialog on every call; the field keeps only the latest for
-    // dismiss.
+    // dismiss. The content view still sits in the previous one, so it is taken out first.
+    if (view.getParent() != null) {
+      ((ViewGroup) view.getParent()).removeView(view);
+    }
     this.alertDialog = builder.show();
     this.alertDialog.show();
   }

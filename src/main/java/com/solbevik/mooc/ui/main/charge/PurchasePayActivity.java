@@ -200,7 +200,7 @@ public class PurchasePayActivity extends AppCompatActivity {
         final long cid = courseId;
 
         // 显示进度条
-        LoadingProgressDialog dialog = new LoadingProgressDialog(this);
+        final LoadingProgressDialog dialog = new LoadingProgressDialog(this);
         dialog.show();
 
         // 调用接口购买
@@ -230,6 +230,7 @@ public class PurchasePayActivity extends AppCompatActivity {
                         return true;
                     }
                 });
+                dialog.dismiss();
                 finish();
             }
 
@@ -241,6 +242,7 @@ public class PurchasePayActivity extends AppCompatActivity {
 
                     Util.startToast(errorMsg);
                 }
+                dialog.dismiss();
                 finish();
                 SMLogger.e(TAG, "error", error);
             }

@@ -87,6 +87,8 @@ public class PostCategoriesFragment extends Fragment{
         NeolionServiceSupport.getInstance().getDiscussAction().forum_boards(new WrapperCallback<List<PostCategory>>() {
             @Override
             public void onSuccess(List<PostCategory> postCategories, Response response) {
+                // Left before the answer: the views and child fragment manager are gone.
+                if (!isAdded()) return;
                 // A null list leaves the progress layer showing and builds no tabs.
                 postCategoriesList = postCategories;
                 loadTabs();

@@ -175,8 +175,8 @@ private static final String TAG = "PostDetailFragment";
     }
 
     /**
-     * Bit 2 marks the post request complete and bit 1 the comments request. The spinner stops only
-     * at 3, when both are set.
+     * Bit 2 marks the post request complete and bit 1 the comments request (or that a failed post
+     * request starts none). The spinner stops only at 3, when both are set.
      */
     int okFlag = 0;
 
@@ -214,7 +214,10 @@ private static final String TAG = "PostDetailFragment";
 
             @Override
             public void onFailed(RetrofitError error, String failedMessage) {
-                Toast.makeText(getActivity(), "获取帖子详情失败", Toast.LENGTH_SHORT).show();
+                // No comments request follows, so their bit is set here for the spinner to stop.
+                okFlag = okFlag | 1;
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "获取帖子详情失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -263,7 +266,8 @@ private static final String TAG = "PostDetailFragment";
 
             @Override
             public void onFailed(RetrofitError error, String failedMessage) {
-                Toast.makeText(getActivity(), "获取回帖列表失败", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "获取回帖列表失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override

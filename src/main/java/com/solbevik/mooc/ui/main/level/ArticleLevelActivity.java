@@ -105,6 +105,7 @@ public class ArticleLevelActivity extends LearningBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        webView.destroy();
     }
 
     /**

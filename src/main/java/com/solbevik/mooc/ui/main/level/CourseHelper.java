@@ -27,8 +27,8 @@ import java.util.List;
 public class CourseHelper {
     public static final String TAG = "CourseHelper";
     /**
-     * The first section that contains the item wins. If none matches, the error is logged and a
-     * null section is still passed on.
+     * The first section that contains the item wins. If none matches, the error is logged and
+     * nothing opens.
      */
     public static void jumpCourseware(Activity activity, Course course, Courseware item) {
         Section section = null;
@@ -47,6 +47,7 @@ public class CourseHelper {
         }
         if (section == null) {
             SMLogger.e(TAG," find courseware's sectionid error");
+            return;
         }
         jumpCourseware(activity,course,section,item);
     }

@@ -196,4 +196,20 @@ public class PurchaseCourseDialogTest {
         assertEquals(details.getString(R.string.brought_and_study), studyButton(details));
         assertEquals(600, (int) Config.getInstance().getBalance());
     }
+
+    @Test
+    public void theDialogShowsAgainOnceClosed() {
+        TestServer.signIn(LOGIN, "123456");
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        PurchaseCourseDialog purchase = new PurchaseCourseDialog(activity);
+        purchase.setAmount(600);
+        purchase.setCourseId(2);
+        purchase.show();
+        purchase.dismiss();
+
+        purchase.show();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        assertEquals(activity.getString(R.string.purchase_more_content, "6", "0", "6"), content(again));
+    }
 }

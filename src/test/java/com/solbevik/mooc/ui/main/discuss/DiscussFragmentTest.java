@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,6 +53,9 @@ public class DiscussFragmentTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycle_view);
         TestServer.await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Java 环境怎么配置？", title(list, 0));
+        TextView body = (TextView) Forum.row(list, 0).findViewById(R.id.content);
+        assertEquals(View.VISIBLE, body.getVisibility());
+        assertEquals("安装 JDK 之后还要做什么？", body.getText().toString().trim());
 
         shadowOf(activity).clickMenuItem(R.id.write_post);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -28,18 +29,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import retrofit.client.Response;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostCategoriesFragmentTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        TestServer.get();
+        server = TestServer.get();
         TestServer.signIn("13800138000", "123456");
     }
 
     /** The forum screen as the drawer of the main screen opens it. */
     private ActivityBridge openFromDrawer() {
+        return Robolectric.buildActivity(ActivityBridge.class, forumIntent()).setup().visible().get();
+    }
+
+    /** What the drawer of the main screen starts for the forum. */
+    private Intent forumIntent() {
         TestCallback<String> apply = new TestCallback<String>() {
             @Override
             public void onSuccess(String s, Response response) {
@@ -52,8 +61,7 @@ public class PostCategoriesFragmentTest {
         ListView drawer = (ListView) main.getSupportFragmentManager()
                 .findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(null, 2, 2);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(ActivityBridge.class, next).setup().visible().get();
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static RecyclerView listOf(ActivityBridge activity, int board) {
@@ -113,5 +121,20 @@ public class PostCategoriesFragmentTest {
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals("EditPostFragment", editor.getStringExtra("fragment_name"));
         assertFalse(editor.hasExtra("fragment_args"));
+    }
+
+    @Test
+    public void leavingBeforeTheBoardsArriveEndsQuietly() throws InterruptedException {
+        Intent forum = forumIntent();
+        // the stub server answers under its own lock: held here, the boards arrive after the screen is gone
+        synchronized (server) {
+            Robolectric.buildActivity(ActivityBridge.class, forum).setup().pause().stop().destroy();
+        }
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.solbevik.mooc.ui.main.discuss;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -105,14 +107,31 @@ public class PostDetailFragmentTest {
     public void failuresToLoadThePostOrItsCommentsAreShown() {
         ActivityBridge course = DiscussFragmentTest.openCourse(1, "Java 入门").get();
         PostDetailFragment.startPostDetail(course, 999);
-        Robolectric.buildActivity(ActivityBridge.class, shadowOf(course).getNextStartedActivity()).setup().visible();
+        ActivityBridge missing = Robolectric.buildActivity(ActivityBridge.class, shadowOf(course).getNextStartedActivity()).setup().visible().get();
         TestServer.await(() -> "获取帖子详情失败".equals(ShadowToast.getTextOfLatestToast()));
+        // the spinner stops, so the list can be pulled to try again
+        assertFalse(((SwipeRefreshLayout) missing.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
 
         ActivityBridge detail = openPost2();
         TestServer.await(() -> rowsOf(detail).getAdapter().getItemCount() == 2);
         server.setMaintenance(true);
         Forum.pullToRefresh((SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh_layout));
         TestServer.await(() -> "获取回帖列表失败".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void leavingBeforeThePostFailsToLoadEndsQuietly() {
+        ActivityBridge course = DiscussFragmentTest.openCourse(1, "Java 入门").get();
+        PostDetailFragment.startPostDetail(course, 999);
+        Intent detail = shadowOf(course).getNextStartedActivity();
+        SwipeRefreshLayout swipe;
+        // the stub server answers under its own lock: held here, the failure arrives after the screen is gone
+        synchronized (server) {
+            ActivityController<ActivityBridge> gone = Robolectric.buildActivity(ActivityBridge.class, detail).setup();
+            swipe = (SwipeRefreshLayout) gone.get().findViewById(R.id.swipe_refresh_layout);
+            gone.pause().stop().destroy();
+        }
+        TestServer.await(() -> !swipe.isRefreshing());
     }
 
     @Test

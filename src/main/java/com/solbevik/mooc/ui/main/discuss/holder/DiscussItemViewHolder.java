@@ -115,7 +115,6 @@ public class DiscussItemViewHolder extends RecyclerView.ViewHolder implements Vi
             // reply time.
             lastCommentAt.setText("");
         }
-        content.setVisibility(View.GONE);
     }
 
     public void setActivity(Activity activity) {

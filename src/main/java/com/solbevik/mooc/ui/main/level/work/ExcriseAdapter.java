@@ -73,7 +73,7 @@ public class ExcriseAdapter extends FragmentPagerAdapter {
 		// Reuses a cached page when one is found; otherwise it builds a page and caches it under
 		// its position.
 		ExcireseVh vh;
-		if(mViews.contains(position)){
+		if(mViews.containsKey(position)){
 			vh=mViews.get(position);
 			vh.setShowCorrectFlag(showCorrectFlag);
 		}else {
@@ -87,6 +87,15 @@ public class ExcriseAdapter extends FragmentPagerAdapter {
 			mViews.put(position, vh);
 		}
 		return vh;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A page the fragment manager restored (e.g. after rotation) skips getItem, so it is cached
+		// here too.
+		Object page = super.instantiateItem(container, position);
+		mViews.put(position, (ExcireseVh) page);
+		return page;
 	}
  	/**
  	 * Page for one exercise. Its state is also written into the arguments Bundle so that

@@ -1,6 +1,7 @@
 package com.solbevik.mooc.ui.main.level.work;
 
 import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.buy;
+import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.delivered;
 import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.fetchCourse;
 import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.launch;
 import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.openDirectory;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +29,9 @@ import com.solbevik.mooc.ui.main.level.homework.HomeworkActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseActivityTest {
@@ -95,6 +99,27 @@ public class ExerciseActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeworkActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1901, ((Homework) next.getSerializableExtra(LearningBaseActivity.HOMEWORK)).getId());
+    }
+
+    @Test
+    public void anAnswerSubmittedAfterTheScreenIsRecreatedIsShown() {
+        CommicActivity comic = launch(tap(openDirectory(1), 1004));
+        comic.findViewById(R.id.commic_finish_btn).performClick();
+        ActivityController<ExerciseActivity> exercise = Robolectric.buildActivity(ExerciseActivity.class,
+                delivered(shadowOf(comic).getNextStartedActivity())).setup();
+
+        // e.g. the device turns: the pages come back from the fragment manager, not from getItem
+        ExerciseActivity activity = exercise.recreate().get();
+        View page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments().getInt(ExcriseAdapter.ExcireseVh.IS_FIRST) == 1) {
+                page = f.getView();
+            }
+        }
+        option(page, 0).performClick();
+        page.findViewById(R.id.excrise_next_btn).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.excrice_explain_ll).getVisibility());
+        assertEquals(R.drawable.icon_select_right, icon(option(page, 0)));
     }
 
     private static View page(ExerciseActivity activity, int position) {
