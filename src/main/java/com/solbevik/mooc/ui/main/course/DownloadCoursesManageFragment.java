@@ -242,6 +242,11 @@ public class DownloadCoursesManageFragment extends
 
             @Override
             protected void onPostExecute(Boolean result) {
+                // The user may have left the page meanwhile: onDestroyVu has then released the
+                // adapter, and the delete has still run.
+                if (adapter == null) {
+                    return;
+                }
                 if (result != null && result) {
                     // removeItem can find the row through CourseWrapper.equals, which compares
                     // only the course.

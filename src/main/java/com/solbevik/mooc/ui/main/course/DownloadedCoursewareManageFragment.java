@@ -166,11 +166,11 @@ public class DownloadedCoursewareManageFragment extends
 
     private void setData(Course datas) {
         try {
-            // If building the tree throws, data keeps its earlier value, which on first bind is
-            // null.
+            // If building the tree throws, the list is left empty, so the screen shows no rows.
             data = getData(datas);
         } catch (Exception e) {
             SMLogger.e("Error", "error", e);
+            data = new ArrayList<Node>();
         }
         vu.setCourseName(datas.getCourseName());
         adapter.setData(data);
@@ -253,6 +253,11 @@ public class DownloadedCoursewareManageFragment extends
             @Override
             protected void onPostExecute(List<Node> result) {
                 hideProgressDialog();
+                // The user may have left the screen meanwhile: onDestroyVu has then released the
+                // list and the adapter, and the deletes have still run.
+                if (data == null) {
+                    return;
+                }
                 // An empty result, as after a failed delete, leaves the list unchanged.
                 data.removeAll(result);
                 // Once every node is gone, the activity is closed, and the course list reloads

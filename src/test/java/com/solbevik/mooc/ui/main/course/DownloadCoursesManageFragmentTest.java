@@ -30,10 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -133,5 +139,28 @@ public class DownloadCoursesManageFragmentTest {
         TestServer.await(() -> true);
         assertEquals(manager.getString(R.string.delete_game_course_toast), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(manager).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCourseDeletedAsTheUserLeavesIsDeletedWithoutACrash() {
+        Downloads.downloadAll(1);
+        ActivityController<ActivityBridge> manager = Robolectric.buildActivity(ActivityBridge.class,
+                ActivityBridge.getIntent(RuntimeEnvironment.getApplication(), "DownloadCoursesManageFragment")).setup();
+        RecyclerView list = manager.get().findViewById(R.id.list_view);
+        TestServer.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.delete_button).performClick();
+
+        // the delete's work is held until the confirmation has returned, and it ends after the
+        // user has left the page
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.await(() -> held.size() == 1);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.get(0).run();
+        manager.pause().stop().destroy();
+        TestServer.await(() -> true);
+
+        assertTrue(CourseDownloadManager.getInstance().getDownloadedCourses().isEmpty());
     }
 }

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +37,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class DownloadedCoursewareManageFragmentTest {
+    private ActivityController<ActivityBridge> controller;
     private ActivityBridge screen;
     private ListView list;
 
@@ -59,7 +62,8 @@ public class DownloadedCoursewareManageFragmentTest {
         courses.getChildAt(0).performClick();
         Intent intent = shadowOf(manager).getNextStartedActivity();
         assertEquals("DownloadedCoursewareManageFragment", intent.getStringExtra("fragment_name"));
-        screen = Robolectric.buildActivity(ActivityBridge.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityBridge.class, intent).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.list_view);
         TestServer.await(() -> list.getChildCount() == list.getAdapter().getCount());
     }
@@ -122,5 +126,24 @@ public class DownloadedCoursewareManageFragmentTest {
         TestServer.await(() -> Arrays.stream(new long[]{1002, 1003, 1004}).allMatch(id ->
                 CourseDownloadManager.getInstance().loadProgress(id) == CourseDownloadManager.STATUS_CAN_LOAD));
         assertTrue(CourseDownloadManager.getInstance().getDownloadedCourses().isEmpty());
+    }
+
+    @Test
+    public void coursewaresDeletedAsTheUserLeavesAreDeletedWithoutACrash() {
+        Downloads.downloadAll(1);
+        openFromManager();
+        row("认识 Java").performClick();
+
+        // the delete's work runs once the tap has returned, and it ends after the user has left
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        screen.findViewById(R.id.btn_delete).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.get(0).run();
+        controller.pause().stop().destroy();
+
+        TestServer.await(() -> Arrays.stream(new long[]{1001, 1002}).allMatch(id ->
+                CourseDownloadManager.getInstance().loadProgress(id) == CourseDownloadManager.STATUS_CAN_LOAD));
+        assertTrue(CourseDownloadManager.getInstance().isCoursewareDonwloaded(1003));
     }
 }

@@ -58,8 +58,9 @@ public class DownloadedCourseItemView extends LinearLayout {
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         // Clears any path effect from an earlier dashed draw, so the solid branch does not inherit
-        // it.
+        // it, and the divider of an earlier draw, so only the one at the current height is drawn.
         paint.reset();
+        path.reset();
         if (dash) {
             path.moveTo(0,height);
             path.lineTo(width, height);

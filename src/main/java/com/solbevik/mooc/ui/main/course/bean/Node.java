@@ -28,8 +28,8 @@ public class Node implements Serializable {
     public Object data;
     public int type;
     /**
-     * Holds -1 until set. measureTotalSize adds onto this value instead of replacing it, so call
-     * it once, after every child's size is final.
+     * Holds -1 until set. measureTotalSize replaces it with the sum of the children's sizes, so
+     * call it after every child's size is final.
      */
     public long size = -1;
     public Node parent;
@@ -161,6 +161,7 @@ public class Node implements Serializable {
         // Adds only direct children, so children must be measured before their parent, working
         // upward.
         if (children != null && children.size() > 0) {
+            size = 0;
             for (Node node : children) {
                 size += node.size;
             }

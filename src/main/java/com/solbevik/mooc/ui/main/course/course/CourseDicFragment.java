@@ -107,8 +107,11 @@ public class CourseDicFragment extends Fragment {
         // -1 is MATCH_PARENT for both width and height.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
         courseRecyclerView.setLayoutParams(lp);
-        // Registration is paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registration is paired with the unregister in onDestroy; the view can be built again
+        // before that, and the fragment stays registered meanwhile.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return courseRecyclerView;
     }
 

@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 使用courseware 的url去存储课程的状态
@@ -401,7 +402,8 @@ public class CourseDownloadManagerAtUrl {
 					for (Courseware courseware : section.getCoursewares()) {
 						hashCoursewareStored = true;
 						for (String url : courseware.getUrls()) {
-							if (-8 != map.get(url).getStatus()) {
+							// An empty URL was left out of the status query and is never downloaded.
+							if (TextUtils.isEmpty(url) || -8 != map.get(url).getStatus()) {
 								hashCoursewareStored = false;
 								break;
 							}
@@ -586,7 +588,8 @@ public class CourseDownloadManagerAtUrl {
 		
 	}
 
-	public List<Courseware> loadingCoursewares = new ArrayList<>();
+	// Added to by the download tasks while onEvent walks it on the download thread.
+	public List<Courseware> loadingCoursewares = new CopyOnWriteArrayList<>();
 	public static class CoursewaeDownloadEvent {
 		protected int progress;
 

@@ -183,6 +183,8 @@ public class CoursewareItemView extends RecyclerView.ViewHolder{
                 mSizeV.setText(NeolionApplication.getAppContext().getString(R.string.test_learning));
             }else {
                 mNameTv.setTextColor(NeolionApplication.getAppContext().getResources().getColor(R.color.c4));
+                itemView.setOnClickListener(null);
+                itemView.setTag(null);
                 SMLogger.e("coursewareitem", "mSizeV  not free" + courseware.getTitle());
             }
 
@@ -193,6 +195,8 @@ public class CoursewareItemView extends RecyclerView.ViewHolder{
                                 Boolean disable,
                                 View.OnClickListener onClickListener) {
         this.homework = homework;
+        // No courseware any more, so onEvent and refreshIcon leave this row alone.
+        this.courseware = null;
         this.onClickListener = onClickListener;
         this.disable = disable;
         showLine(position,wholeSize);
@@ -214,6 +218,8 @@ public class CoursewareItemView extends RecyclerView.ViewHolder{
             itemView.setTag(homework);
         }else{
             mNameTv.setTextColor(NeolionApplication.getAppContext().getResources().getColor(R.color.c4));
+            itemView.setOnClickListener(null);
+            itemView.setTag(null);
         }
 
     }

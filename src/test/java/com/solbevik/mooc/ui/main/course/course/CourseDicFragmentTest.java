@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +104,21 @@ public class CourseDicFragmentTest {
         assertEquals(R.drawable.icon_download_mormal, shadowOf(d.downloadView("Java 是什么").getDrawable()).getCreatedFromResId());
 
         // a courseware finished in the player
+        EventBus.getDefault().post(CoursePartCompleted.getCourseware(1001));
+        TestServer.await(() -> icon(d.row("Java 是什么")) == R.drawable.icon_video_done);
+    }
+
+    @Test
+    public void theDirectoryBuiltAgainKeepsFollowingCompletions() {
+        d = Directory.open(1);
+        CourseDicFragment dic = d.dic();
+        FragmentManager fragments = d.activity().getSupportFragmentManager();
+
+        // the view goes and comes back while the fragment stays
+        fragments.beginTransaction().detach(dic).commitNow();
+        fragments.beginTransaction().attach(dic).commitNow();
+        TestServer.await(() -> ((RecyclerView) dic.getView()).getChildCount() > 1);
+
         EventBus.getDefault().post(CoursePartCompleted.getCourseware(1001));
         TestServer.await(() -> icon(d.row("Java 是什么")) == R.drawable.icon_video_done);
     }
