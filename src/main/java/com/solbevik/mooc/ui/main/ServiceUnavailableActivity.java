@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.util.Linkify;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ public class ServiceUnavailableActivity extends Activity {
         final int padding =Util.dp2pixel(10);
         tv.setPadding(padding,padding,padding,padding);
         tv.setAutoLinkMask(Linkify.ALL);
-        tv.setTextSize(Util.dp2pixel(8));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.dp2pixel(8));
         tv.setLineSpacing(0,1.3f);
         tv.setText(errorMsg);
         final AlertDialog dialog = new AlertDialog.Builder(this)

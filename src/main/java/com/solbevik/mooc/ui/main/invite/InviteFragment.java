@@ -151,6 +151,13 @@ public class InviteFragment extends Fragment {
         MobclickAgent.onPageEnd(TAG);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The dialog goes with the screen; a late reply then finds nothing to dismiss.
+        hideProgress();
+    }
+
 
     @OnClick(value = {R.id.icon_weixin, R.id.icon_moment, R.id.icon_weibo, R.id.icon_qq})
     public void onShare(View v) {

@@ -261,8 +261,11 @@ public class FindPasswordFragment extends Fragment implements InterceptSmsReceiv
                 } catch (JSONException e) {
                     SMLogger.e(TAG, "error", e);
                 }
-                // The countdown starts after any successful response, even when the account is
-                // missing or the JSON cannot be parsed.
+                // The countdown starts after any successful response that finds the screen still
+                // there, even when the account is missing or the JSON cannot be parsed.
+                if (getActivity() == null) {
+                    return;
+                }
                 setVaidateButtomText();
             }
 

@@ -177,6 +177,7 @@ public class LoginFragment extends Fragment implements TextWatcher {
                         startMainActivity();
                     }
                     else  {
+                        activity.hideProgress();
                         Util.startToast(R.string.unknown_error);
                     }
                 }

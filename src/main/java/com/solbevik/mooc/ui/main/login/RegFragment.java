@@ -217,6 +217,10 @@ public class RegFragment extends Fragment implements TextWatcher, InterceptSmsRe
                             SMLogger.e(TAG, "error", e);
                         }
                         activity.hideProgress();
+                        // A reply after the screen is gone starts no countdown.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getValidateCodeButton.setEnabled(false);
                         canSendValidateCode = false;
                         setVaidateButtomText();

@@ -146,6 +146,9 @@ public class ResetPasswordFragment extends Fragment {
                                     user.login = activity.regLogin;
                                     Config.getInstance().setUser(user);
                                     activity.startMainActivity();
+                                } else {
+                                    activity.hideProgress();
+                                    Util.startToast(R.string.unknown_error);
                                 }
 
                             }

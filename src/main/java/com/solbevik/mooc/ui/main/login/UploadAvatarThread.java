@@ -66,6 +66,7 @@ public class UploadAvatarThread extends Thread {
         } catch (IOException e) {
           SMLogger.d(TAG, "upload avatar fail");
           SMLogger.e(TAG, "error", e);
+          onFail();
         }
       } else {
         onFail();

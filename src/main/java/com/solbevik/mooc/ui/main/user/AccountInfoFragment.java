@@ -129,6 +129,9 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     for (String i : bundle.keySet()) {
                         SMLogger.e("DEBUG", i);
                     }
+                } else {
+                    // Without the bundle there is no uid to bind.
+                    return;
                 }
 
                 // Each platform's uid comes from the auth bundle. Only WeChat also sends a
@@ -207,7 +210,10 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
                     // Persisting the updated user lets initOauth and later screens see the bind
                     // without refetching.
                     Config.getInstance().setUser(user);
-                    initOauth();
+                    // A screen already left shows the bind on its next resume.
+                    if (isAdded()) {
+                        initOauth();
+                    }
                 }
 
                 @Override

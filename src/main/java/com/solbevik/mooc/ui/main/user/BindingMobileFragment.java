@@ -32,7 +32,6 @@ import com.solbevik.mooc.support.receiver.InterceptSmsReceiver;
 import com.solbevik.mooc.support.util.SMLogger;
 import com.solbevik.mooc.support.util.Util;
 import com.solbevik.mooc.ui.main.ActivityBridge;
-import com.solbevik.mooc.ui.main.login.RegFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -69,7 +68,7 @@ public class BindingMobileFragment extends Fragment implements TextWatcher ,Inte
 
 
     public static Fragment newInstance() {
-        RegFragment fragment = new RegFragment();
+        BindingMobileFragment fragment = new BindingMobileFragment();
         return fragment;
     }
 
@@ -212,7 +211,7 @@ public class BindingMobileFragment extends Fragment implements TextWatcher ,Inte
                             JSONObject jsonObject = new JSONObject(s);
                             boolean exist = jsonObject.getBoolean("registered");
                             // Either way the request counts as done, and the resend countdown
-                            // starts after any reply.
+                            // starts after any reply that finds the screen still there.
                             if(exist) {
                                 //not allow
                                 Util.startToast(R.string.user_login_exist);
@@ -222,6 +221,9 @@ public class BindingMobileFragment extends Fragment implements TextWatcher ,Inte
 
                         } catch (JSONException e) {
                             SMLogger.e(TAG, "error", e);
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         getValidateCodeButton.setEnabled(false);
                         canSendValidateCode = false;
@@ -297,6 +299,8 @@ public class BindingMobileFragment extends Fragment implements TextWatcher ,Inte
         if(timer!=null){
             timer.cancel();
         }
+        // The dialog goes with the screen; a late reply then finds nothing to dismiss.
+        hideProgress();
 
     }
 

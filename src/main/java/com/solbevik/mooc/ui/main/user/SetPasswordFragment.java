@@ -127,6 +127,8 @@ public class SetPasswordFragment extends Fragment {
 							SMLogger.e(TAG, "error", error);
 						}
 					});
+		} else {
+			hideProgress();
 		}
 	}
 

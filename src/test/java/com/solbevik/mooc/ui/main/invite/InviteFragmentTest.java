@@ -1,8 +1,10 @@
 package com.solbevik.mooc.ui.main.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import com.solbevik.mooc.R;
@@ -15,18 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class InviteFragmentTest {
 
+    private StubServer server;
+
     @Before
     public void setUp() {
-        TestServer.get();
+        server = TestServer.get();
         TestServer.signIn("13800138000", "123456");
     }
 
@@ -58,5 +66,22 @@ public class InviteFragmentTest {
             assertTrue(shares.get(i), shares.get(i).contains("postShare " + platforms[i] + text));
             assertTrue(shares.get(i), shares.get(i).contains("/media/invite.html?code=MING02"));
         }
+    }
+
+    @Test
+    public void theLoadingDialogGoesWithTheScreenLeftBeforeTheInvitationArrives() {
+        ActivityController<ActivityBridge> controller;
+        Dialog loading;
+        TextView content;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(ActivityBridge.class,
+                    ActivityBridge.getIntent(RuntimeEnvironment.getApplication(), "InviteFragment")).setup();
+            loading = ShadowDialog.getLatestDialog();
+            content = (TextView) controller.get().findViewById(R.id.content);
+            assertTrue(loading.isShowing());
+            controller.pause().stop().destroy();
+        }
+        assertFalse(loading.isShowing());
+        TestServer.await(() -> content.getText().length() > 0);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import com.solbevik.mooc.Config;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -117,5 +119,31 @@ public class LoginActivityTest {
         Config.getInstance().removeUserPref();
         TestServer.signIn("13800138000", "newpass1");
         assertNotNull(Config.getInstance().getAccessToken());
+    }
+
+    /** Asks for a code, goes back before the server answers, then waits past a countdown's first tick. */
+    private void requestCodeAndLeave(String mobile) {
+        Dialog sending;
+        synchronized (server) {
+            type(R.id.mobile, mobile);
+            click(R.id.get_validate_code);
+            sending = ShadowDialog.getLatestDialog();
+            activity.onBackPressed();
+        }
+        TestServer.await(() -> !sending.isShowing());
+        long until = System.currentTimeMillis() + 300;
+        TestServer.await(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void aCodeReplyAfterTheScreenIsLeftStartsNoCountdown() {
+        shadowOf(activity).clickMenuItem(R.id.reg);
+        TestServer.await(() -> activity.findViewById(R.id.get_validate_code) != null);
+        requestCodeAndLeave("13912345678");
+
+        click(R.id.forgot_password);
+        TestServer.await(() -> activity.findViewById(R.id.get_validate_code) != null);
+        requestCodeAndLeave("13800138000");
+        assertNotNull(activity.findViewById(R.id.login_button));
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,7 +54,9 @@ public class BindingMobileFragmentTest {
     @After
     public void tearDown() {
         // Stops the resend countdown's timer.
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void type(int id, String text) {
@@ -134,5 +139,31 @@ public class BindingMobileFragmentTest {
         TestServer.await(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScreenLeftWhileTheCodeIsSentKeepsNoDialogAndStartsNoCountdown() {
+        type(R.id.mobile, MOBILE);
+        Dialog sending;
+        synchronized (server) {
+            click(R.id.get_validate_code);
+            sending = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+        }
+        assertEquals(false, sending.isShowing());
+        TestServer.await(() -> activity.getString(R.string.validate_code_sended).equals(ShadowToast.getTextOfLatestToast()));
+        long until = System.currentTimeMillis() + 300;
+        TestServer.await(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void finishWithoutAMobileLeavesNoSpinner() {
+        ActivityBridge.start(activity, "SetPasswordFragment", new Bundle());
+        ActivityBridge setPassword = Robolectric.buildActivity(ActivityBridge.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) setPassword.findViewById(R.id.password)).setText("bound01");
+        setPassword.findViewById(R.id.reg_button).performClick();
+        TestServer.await(() -> true);
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 }
