@@ -42,6 +42,7 @@ import com.umeng.socialize.sso.UMQQSsoHandler;
 import com.umeng.socialize.utils.Log;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -247,7 +248,7 @@ public class LoginFragment extends Fragment implements TextWatcher {
             public void onComplete(Bundle bundle, final SHARE_MEDIA shareMedia) {
                 activity.showProgressDialog(getString(R.string.loading));
 
-                Set<String> keys = bundle.keySet();
+                Set<String> keys = bundle != null ? bundle.keySet() : Collections.<String>emptySet();
                 for (String key : keys) {
                     qqUserInfo.put(key, bundle.get(key).toString());
                 }
