@@ -117,8 +117,8 @@ public class Config {
             MEDIA_CLARITY_LOW, MEDIA_CLARITY_MEDIUM, MEDIA_CLARITY_HIGH });
 
     /**
-     * Null until the first getClarity or setClarity; after that getClarity answers from here
-     * without reading preferences.
+     * Null until the first getClarity or setClarity, and again after removeUserPref or clearCache;
+     * otherwise getClarity answers from here without reading preferences.
      */
     private Integer             userAboveClarytiCache  = null;
 
@@ -293,6 +293,7 @@ public class Config {
         for (String item : prefs) {
             removePref(item);
         }
+        userAboveClarytiCache = null;
     }
 
     public String getAccessToken() {
@@ -413,6 +414,7 @@ public class Config {
     public void clearCache() {
         editor.clear();
         commit();
+        userAboveClarytiCache = null;
     }
 
     public void setStringPref(String key, String value) {

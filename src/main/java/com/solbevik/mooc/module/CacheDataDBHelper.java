@@ -69,6 +69,8 @@ public class CacheDataDBHelper extends OrmLiteSqliteOpenHelper
         } catch (SQLException e)
         {
             SMLogger.e(TAG, "error of create table", e);
+            // Fails the open, so no version is recorded and the next open creates the table.
+            throw new android.database.SQLException("error of create table", e);
         }finally {
             // Only clear a connection this method saved; an existing one belongs to its caller.
             if(clearSpecial){

@@ -63,6 +63,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     private Timer mTimer;
     private TimerTask mTimerTask;
     private PowerManager.WakeLock mWakeLock;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     GameProgress gameProgress;
 
     public static void start(Activity context, Course course,
@@ -78,7 +79,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
     /**
      * readArgs must run first because it fills sectionId and courseware. The URL and saved
      * progress go to CocosAndroidHelper before super.onSetPath. If the first courseware URL cannot
-     * be resolved, the error is logged and super is not called.
+     * be resolved, the error is logged, the screen ends and super is not called.
      */
     @Override
     public void onSetPath() {
@@ -91,7 +92,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
         } catch (Exception e) {
             SMLogger.e(TAG, e.getMessage());
-            this.finish();
+            super.finish();
             return;
         }
         SMLogger.e(TAG, "set path :" + url);
@@ -146,8 +147,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
     public void forbiddenScrennlock() {
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
-        kl.disableKeyguard();
+        mKeyguardLock = km.newKeyguardLock("");
+        mKeyguardLock.disableKeyguard();
     }
 
     /**
@@ -369,8 +370,8 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
 
     /**
-     * Empty on purpose in effect: every finish() call on this activity, including the one in
-     * onSetPath, does nothing. The scene ends through finishCocos() in setScore.
+     * Empty on purpose in effect: every finish() call on this activity does nothing; onSetPath
+     * ends the screen through super.finish(). The scene ends through finishCocos() in setScore.
      */
     @Override
     public void finish() {
@@ -428,6 +429,15 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
     }
 
+
+    /**
+     * The lock screen disabled in onCreate is given back when the screen goes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mKeyguardLock.reenableKeyguard();
+    }
 
     public void close() {
 

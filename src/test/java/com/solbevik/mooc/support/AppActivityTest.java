@@ -3,9 +3,11 @@ package com.solbevik.mooc.support;
 import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.buy;
 import static com.solbevik.mooc.ui.main.level.LearningBaseActivityTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import com.solbevik.mooc.NeolionApplication;
 import com.solbevik.mooc.R;
 import com.solbevik.mooc.TestServer;
+import com.solbevik.mooc.support.bean.Course;
 import com.solbevik.mooc.support.bean.Courseware;
 import com.solbevik.mooc.support.userabove.UserAboveDataManager;
 import com.solbevik.mooc.ui.main.course.CourseDetailsActivity;
@@ -26,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -94,6 +99,23 @@ public class AppActivityTest {
         // played again, the game continues from the saved progress
         launch(intent);
         assertEquals("level-2", Cocos2dxActivity.getGameProgress());
+    }
+
+    @Test
+    public void aGameWhoseFileIsNotNamedEndsAndGivesTheLockScreenBack() {
+        Course course = LearningBaseActivityTest.fetchCourse(3);
+        Courseware courseware = course.gameCourseware();
+        courseware.setUrls(null);
+        Intent intent = LearningBaseActivity.bindArgs(new Intent(NeolionApplication.getAppContext(), AppActivity.class),
+                course, 311, courseware, null);
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class,
+                LearningBaseActivityTest.delivered(intent)).setup();
+        assertTrue(game.get().isFinishing());
+
+        KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(game.get(), "mKeyguardLock");
+        assertFalse(shadowOf(lock).isEnabled());
+        game.pause().stop().destroy();
+        assertTrue(shadowOf(lock).isEnabled());
     }
 
     @Test

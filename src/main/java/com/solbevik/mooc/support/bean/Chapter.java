@@ -97,4 +97,12 @@ public class Chapter implements Serializable {
         }
         return true;
     }
+
+    /**
+     * Folds the 64-bit id into 32 bits, consistent with equals on id.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

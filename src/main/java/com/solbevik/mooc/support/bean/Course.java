@@ -315,6 +315,14 @@ public class Course implements Serializable {
     }
 
     /**
+     * Folds the 64-bit courseId into 32 bits, consistent with equals on courseId.
+     */
+    @Override
+    public int hashCode() {
+        return (int) (courseId ^ (courseId >>> 32));
+    }
+
+    /**
      * Needs both a promo price and an expiry, and the expiry must be strictly after the device's
      * current time. At the exact expiry instant this is already false.
      */

@@ -73,7 +73,8 @@ public class Order implements Serializable {
 	
 	private static final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyy-MM-dd");
 	public String getCompletedAtStr() {
-		return simpleDateFormat.format(completedAT);
+		// A pending or failed order has no completion date, so it shows none.
+		return completedAT == null ? "" : simpleDateFormat.format(completedAT);
 	}
 
 	public static enum Type {

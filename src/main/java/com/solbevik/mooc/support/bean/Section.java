@@ -64,9 +64,12 @@ public class Section implements Serializable {
 	}
 
 	/**
-	 * True when every courseware is complete, so an empty list counts as complete.
+	 * True when every courseware is complete, so an empty or missing list counts as complete.
 	 */
 	public boolean isCourseWareComplete() {
+		if (getCoursewares() == null) {
+			return true;
+		}
 		for (Courseware courseware : getCoursewares()) {
 			if (!courseware.isComplete()) {
 				return false;
@@ -118,7 +121,7 @@ public class Section implements Serializable {
 	 * @return
 	 */
 	public boolean isMuti() {
-		SMLogger.e("omg", "section :" + getId() + " size :" + coursewares.size());
+		SMLogger.e("omg", "section :" + getId() + " size :" + (coursewares == null ? 0 : coursewares.size()));
 		// Multi means anything other than a single game or web courseware. Several coursewares, or
 		// one of another type, give true.
 		if (isGame() || isWeb()) {

@@ -48,6 +48,8 @@ public class NeolionUserAboveDatabaseHelper extends OrmLiteSqliteOpenHelper
         } catch (SQLException e)
         {
             SMLogger.e(TAG, "error of create table", e);
+            // Fails the open, so no version is recorded and the next open creates the table.
+            throw new android.database.SQLException("error of create table", e);
         }
     }
 

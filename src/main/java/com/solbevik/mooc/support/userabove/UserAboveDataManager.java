@@ -22,8 +22,10 @@ public class UserAboveDataManager{
 		try {
 			gameProgressDao = NeolionUserAboveDatabaseHelper.getInstance().getDao(GameProgress.class);
 		} catch (SQLException e) {
-			// The error is only logged, so gameProgressDao stays null for this instance.
+			// Rethrown, so no instance with a null gameProgressDao is kept and the next
+			// getInstance tries again.
 			SMLogger.e(TAG, "construction init dao error", e);
+			throw new IllegalStateException("construction init dao error", e);
 		}
 	}
 	
@@ -44,12 +46,13 @@ public class UserAboveDataManager{
 	}
 	/**
 	 *  为sectionID创建一条记录，失败时返回null
-	 *  create a record for the sectionid, null on failure
+	 *  create a record for the sectionid, null on failure; a row already stored for it is
+	 *  returned as it is
 	 */
 	public GameProgress createGameProgressRecord(long sectionId,String finalPath){
 		GameProgress gameProgress = new GameProgress(finalPath,sectionId);
 		try {
-			gameProgressDao.create(gameProgress);
+			gameProgress = gameProgressDao.createIfNotExists(gameProgress);
 		} catch (SQLException e) {
 			SMLogger.e(TAG, "add first record createGameProgressRecord: id = " + gameProgress.getSectionid(), e);
 			gameProgress = null;

@@ -310,11 +310,13 @@ public class Util {
                                                 FailReason failReason) {
                         try {
                             // The caller's listener runs first, then the placeholder res is
-                            // restored.
+                            // restored. The tag is cleared so a later request for the same url
+                            // loads it again.
                             if (simpleImageLoadingListener != null) {
                                 simpleImageLoadingListener.onLoadingFailed(imageUri, view,
                                         failReason);
                             }
+                            view.setTag(null);
 
                             ((ImageView) view).setImageDrawable(NeolionApplication.getAppContext()
                                     .getResources().getDrawable(res));

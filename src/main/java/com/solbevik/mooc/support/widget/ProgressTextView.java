@@ -53,10 +53,11 @@ public class ProgressTextView extends TextView{
         setText(per+"/"+whole);
     }
 
-    private int progressResColor = R.color.c12;
-    private int backResColor = R.color.c1;
+    private int progressResColor = getResources().getColor(R.color.c12);
+    private int backResColor = getResources().getColor(R.color.c1);
     /**
-     * Clearing inited makes the next onDraw rebuild both paints with these values.
+     * Takes colours, not resource ids, as the defaults above hold. Clearing inited makes the next
+     * onDraw rebuild both paints with these values.
      */
     public void setColor(int progressRes,int backRes){
         this.progressResColor = progressRes;

@@ -1,6 +1,8 @@
 package com.solbevik.mooc.support.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solbevik.mooc.FileFolder;
@@ -36,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -45,6 +48,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
@@ -82,6 +87,101 @@ public class ResDownloadManagerTest {
         TestServer.await(() -> Downloads.record(second).completed());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "server", "data", "media", "comic3.png")),
                 Files.readAllBytes(Paths.get(Downloads.record(second).getPath())));
+    }
+
+    @Test
+    public void aFailingConnectionEndsTheDownloadWithAnErrorEvent() {
+        network(chain -> {
+            throw new IOException("connection reset");
+        });
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            ResDownloadManager.asyncStartDownload(Collections.singletonMap(server.getUrl() + "/media/comic2.png", false));
+            Downloads.awaitQueueDone();
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        assertEquals(Integer.valueOf(-1), events.progress.get(events.progress.size() - 1));
+        assertFalse(events.loadingAtError);
+    }
+
+    @Test
+    public void aResumeAnsweredWithTheWholeFileAndAFileServedWithoutItsLengthAreStoredWhole() throws Exception {
+        // a server that ignores the range of a resumed download
+        String url = server.getUrl() + "/media/comic2.png";
+        Downloads.seedPartial(1, 1002, url, 100);
+        network(chain -> chain.proceed(chain.request().newBuilder().removeHeader("RANGE").build()));
+        ResDownloadManager.asyncStartDownload(Collections.singletonMap(url, false));
+        Downloads.awaitQueueDone();
+        assertTrue(Downloads.record(url).completed());
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "server", "data", "media", "comic2.png")),
+                Files.readAllBytes(Paths.get(Downloads.record(url).getPath())));
+
+        // a server that sends the file in chunks, with no length
+        byte[] data = Files.readAllBytes(Paths.get("stubs", "server", "data", "media", "comic3.png"));
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(data);
+            exchange.close();
+        });
+        chunked.start();
+        try {
+            String unsized = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/comic3.png";
+            ResDownloadManager.asyncStartDownload(Collections.singletonMap(unsized, false));
+            Downloads.awaitQueueDone();
+            assertTrue(Downloads.record(unsized).completed());
+            assertArrayEquals(data, Files.readAllBytes(Paths.get(Downloads.record(unsized).getPath())));
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    @Test
+    public void aFileTheHostDoesNotHaveIsNotStoredAsDownloaded() {
+        String url = server.getUrl() + "/media/missing.png";
+        ResDownloadManager.asyncStartDownload(Collections.singletonMap(url, false));
+        Downloads.awaitQueueDone();
+        assertFalse(Downloads.record(url).completed());
+        assertTrue(ResDownloadManager.getPaths(Collections.singleton(url)).isEmpty());
+    }
+
+    @Test
+    public void theDownloadStoresKeepWhatTheyAreGiven() {
+        String url = server.getUrl() + "/media/comic2.png";
+        RemoteDataDb.getInstance().updateRemoteData(1, Downloads.course(1), true);
+        assertEquals(1, RemoteDataDb.getInstance().queryDownloadedCourse(1).getCourseId());
+
+        CoursewareCourseDataDb.getInstance().updateCoursewareCourseData(1002, 1, true, 340, "漫画");
+        assertEquals(340, CoursewareCourseDataDb.getInstance().queryCoursewareCourseData(1002).getCoursewareSize());
+
+        // a url stored under one courseware, then listed by another
+        UriCoursewareDataDb.getInstance().createIfNotExiestUriCoursewareData(1002, Collections.singletonList(url), 0);
+        UriCoursewareDataDb.getInstance().createIfNotExiestUriCoursewareData(2002, Arrays.asList(url, url), 0);
+        assertEquals(2002, UriCoursewareDataDb.getInstance().queryUriCoursewareData(url).getCoursewareid());
+    }
+
+    /** Keeps the progress of each download event, as the screens that follow downloads get them. */
+    public static final class Events {
+        final List<Integer> progress = Collections.synchronizedList(new ArrayList<Integer>());
+        volatile boolean loadingAtError;
+
+        public void onEvent(ResDownloadManager.ResDownloadEvent event) {
+            progress.add(event.getProgress());
+            if (event.getProgress() == -1) {
+                loadingAtError = ResDownloadManager.hasloading(Collections.singleton(event.getUrl()));
+            }
+        }
+    }
+
+    /** The network the download task's transfers (not its size requests) go through. */
+    private static void network(Interceptor interceptor) {
+        ResDownloadManager.DownloadProcessor processor = ReflectionHelpers.getField(
+                ResDownloadManager.CourseDownloadAndUnzipTask.getInstance(), "processor");
+        OkHttpClient client = new OkHttpClient();
+        client.interceptors().add(interceptor);
+        processor.setClient(client);
     }
 
     /**

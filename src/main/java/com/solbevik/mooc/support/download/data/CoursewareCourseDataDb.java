@@ -134,15 +134,15 @@ public class CoursewareCourseDataDb {
 	}
 	
 	/**
-	 * Size is not set here, so new rows store 0. Unlike the other methods, an SQL failure is
-	 * logged and rethrown as a RuntimeException, which the callers' SQLException catches do not
-	 * stop.
+	 * Unlike the other methods, an SQL failure is logged and rethrown as a RuntimeException, which
+	 * the callers' SQLException catches do not stop.
 	 */
-	private CoursewareCourseData createCoursewareCourseData(long coursewareid, long courseid, boolean coursewarecomplete, String title) {
+	private CoursewareCourseData createCoursewareCourseData(long coursewareid, long courseid, boolean coursewarecomplete, long size, String title) {
 		CoursewareCourseData result = new CoursewareCourseData();
 		result.setCourseid(courseid);
 		result.setCoursewareid(coursewareid);
 		result.setCoursewareCompleted(coursewarecomplete);
+		result.setCoursewareSize(size);
         result.setCoursewareTitle(title);
 
 		try {
@@ -165,14 +165,13 @@ public class CoursewareCourseDataDb {
 	}
 	
 	/**
-	 * Inserts when absent, but without the size. An existing row gets its course, size, completion
-	 * and title replaced.
+	 * Inserts when absent. An existing row gets its course, size, completion and title replaced.
 	 */
 	public void updateCoursewareCourseData(long coursewareid, long courseid, boolean coursewarecomplete, long size, String title) {
 		try {
 			CoursewareCourseData record = queryCoursewareCourseData(coursewareid);
 			if (record == null) {
-				createCoursewareCourseData(coursewareid, courseid, coursewarecomplete, title);
+				createCoursewareCourseData(coursewareid, courseid, coursewarecomplete, size, title);
 			} else {
 				record.setCourseid(courseid);
                 record.setCoursewareSize(size);
@@ -194,7 +193,7 @@ public class CoursewareCourseDataDb {
         try {
             CoursewareCourseData record = queryCoursewareCourseData(coursewareid);
             if (record == null) {
-                createCoursewareCourseData(coursewareid, courseid, coursewarecomplete, title);
+                createCoursewareCourseData(coursewareid, courseid, coursewarecomplete, size, title);
             } else {
                 record.setCourseid(courseid);
                 record.setCoursewareTitle(title);

@@ -261,7 +261,7 @@ public class RemoteDataDb {
 			RemoteData found = queryRemoteData(id);
 			if (found==null)
 			{
-				found= createRemoteData(id, obj);
+				found= createRemoteData(id, obj, hasCoursewareDownloaded);
 				if (hasCoursewareDownloaded){
 					found.setHasCoursewareStored(true);
 				}

@@ -294,14 +294,15 @@ public class UriCoursewareDataDb {
 			}
 		}
 		
-		// Rebuild: all rows of the courseware are deleted, then each URI is recreated with the
-		// same progress. Earlier per-URI progress is lost. When the sets match, nothing is
+		// Rebuild: all rows of the courseware are deleted, then each URI is written again with the
+		// same progress; a URI still stored under another courseware, or listed twice, has its
+		// row taken over. Earlier per-URI progress is lost. When the sets match, nothing is
 		// written.
 		if(!flag){
 			deleteUriCourseware(coursewareid);
 			for(String uri:uris){
 				
-				createUriCoursewareData(coursewareid, uri, progress);
+				updateUriCoursewareData(coursewareid, uri, progress);
 			}
 		}
 	

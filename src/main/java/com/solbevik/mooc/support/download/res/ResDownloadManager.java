@@ -9,6 +9,7 @@ import com.solbevik.mooc.UnzipUtil;
 import com.solbevik.mooc.support.util.SMLogger;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
@@ -19,7 +20,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.sql.SQLException;
 import java.util.Collection;
@@ -437,8 +437,11 @@ public class ResDownloadManager {
                             SMLogger.e(TAG, record.getPath());
                         }
                     } catch (Exception e) {
-                        // A failing record is logged and the loop goes on with the next one.
+                        // A failing record is logged and reported as an error event, no longer
+                        // current, and the loop goes on with the next one.
                         SMLogger.e(TAG, "processing error:" + record.getUrl(), e);
+                        processor.resRecord = null;
+                        processor.postError(record);
                     }
                 }
                 synchronized (downloadRecordLock) {
@@ -512,6 +515,10 @@ public class ResDownloadManager {
                 conn.setConnectTimeout(5000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("Connetion", "Keep-Alive");
+                // An error answer (a file the host does not have) is a failed request, not the size.
+                if (conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                    throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
+                }
                 fileSize = conn.getContentLength();
             } finally {
                 if (conn != null) conn.disconnect();
@@ -704,21 +711,27 @@ public class ResDownloadManager {
                 file.createNewFile();
             }
             Request.Builder builder = new Request.Builder().url(resRecord.getUrl());
-            // Resumes only when both a stored size and a stored offset exist; a fresh record
-            // fetches the whole body.
-            if(resRecord.getNowSize()!=0&&resRecord.getWholeSize()!=0){
+            // Resumes only when both a stored size and a stored offset exist; a fresh record, or one
+            // whose size the server did not give (-1), fetches the whole body.
+            if(resRecord.getNowSize()!=0&&resRecord.getWholeSize()>0){
                 //设置断点续传，即在下载一半时，下次下载就从下载了一半的位置继续下载以节约流量
                 builder.addHeader("RANGE", "bytes=" + resRecord.getNowSize() + "-" + resRecord.getWholeSize());
                 SMLogger.e(TAG, "bytes="+resRecord.getNowSize() + "-" +resRecord.getWholeSize());
             }
             Request request = builder.build();
-            InputStream ins = getClient().newCall(request).execute().body().byteStream();
+            Response response = getClient().newCall(request).execute();
+            // A server that ignores the range sends the whole body, which is then written from the
+            // start.
+            if (response.code() == 200) {
+                resRecord.setNowSize(0);
+            }
+            InputStream ins = response.body().byteStream();
             BufferedInputStream bis = new BufferedInputStream(ins);
             //使用randomAccessFile 断点续传
             RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
             FileChannel fileChannel = randomAccessFile.getChannel();
-            // Maps only the part not yet written; mapping READ_WRITE grows the file to wholeSize.
-            MappedByteBuffer map = fileChannel.map(FileChannel.MapMode.READ_WRITE, resRecord.getNowSize(), resRecord.getWholeSize() - resRecord.getNowSize());
+            // Writes from nowSize on; this needs no known size, unlike mapping the rest of the file.
+            randomAccessFile.seek(resRecord.getNowSize());
             byte[] buffer = new byte[1024 * 1];
             int length;
             long total = resRecord.getNowSize();
@@ -731,10 +744,10 @@ public class ResDownloadManager {
                     break;
                 }
                 total = total + length;
-                map.put(buffer, 0, length);
+                randomAccessFile.write(buffer, 0, length);
                 // Raw byte percent, unlike ResRecord.getProgress; e.g. 30,000 of 1,000,000 bytes
-                // gives 3.
-                tmpProgress =  (int) (100 * total / resRecord.getWholeSize());
+                // gives 3. It stays 0 while the size is unknown, so nothing is saved before the end.
+                tmpProgress = resRecord.getWholeSize() > 0 ? (int) (100 * total / resRecord.getWholeSize()) : 0;
                 if (tmpProgress != lastProgress) {
                     lastProgress = tmpProgress;
                     // Flushes and stores nowSize at every percent divisible by 3, so stored
@@ -744,6 +757,10 @@ public class ResDownloadManager {
                         onFileTmplySaved(total);
                     }
                 }
+            }
+            // A size the server did not give is the length of the whole body once the stream ended.
+            if (resRecord.getWholeSize() < 0 && isTaskAlive()) {
+                resRecord.setWholeSize(total);
             }
             // Stores the final offset whether the stream ended or the task was stopped.
             onFileTmplySaved(total);

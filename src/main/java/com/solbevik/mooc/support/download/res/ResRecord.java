@@ -96,12 +96,12 @@ public final  class ResRecord {
     }
 
     /**
-     * Progress scale: 5 until the size is known, the transfer fills up to 95, and unzip the last
-     * 5.
+     * Progress scale: 5 until the size is known (0, or -1 when the server gave none), the transfer
+     * fills up to 95, and unzip the last 5.
      */
     public int getProgress(){
         int result =0;
-        if(wholeSize==0){
+        if(wholeSize<=0){
             result = 5;
         }else{
             // Example: wholeSize 200, nowSize 100 gives 5 + 45 = 50 with needCompress and 5 + 47 =

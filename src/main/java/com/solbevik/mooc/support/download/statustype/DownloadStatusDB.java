@@ -309,6 +309,11 @@ public class DownloadStatusDB
 						int index=0;
 						SMLogger.e(TAG,"search " + new Gson().toJson(result) );
 						index =result.getDownloadUrls().indexOf(url);
+						// A url that was not stored has no local path, so the section is not
+						// stored for these urls.
+						if (index < 0) {
+							return null;
+						}
 						// URLs and paths are parallel lists: the path at index i belongs to the
 						// url at index i.
 						path.add("file://" + result.getDownloadToPaths().get(index));
@@ -331,6 +336,8 @@ public class DownloadStatusDB
 		if(status !=null)
 		{
 			int index = status.getCoursewareId().indexOf(coursewareId);
+			if (index < 0)
+				return null;
 			String excrString = status.getExercise().get(index);
 
 			Type lsExcrice = new TypeToken<List<Excrice>>(){}.getType();
@@ -354,7 +361,7 @@ public class DownloadStatusDB
 						SMLogger.e(TAG,"search " + new Gson().toJson(result) );
 						index =result.getDownloadUrls().indexOf(url);
 
-						return result.getDownloadToPaths().get(index);
+						return index < 0 ? null : result.getDownloadToPaths().get(index);
 					}
 				}
 			}

@@ -87,7 +87,10 @@ public class NeolionServiceSupport {
 
     private static Gson gson = null;
 
-    public static NeolionServiceSupport getInstance() {
+    /**
+     * Synchronized, so no caller gets the instance before build has set its actions.
+     */
+    public static synchronized NeolionServiceSupport getInstance() {
 
         if (instance == null) {
             build();
