@@ -157,13 +157,13 @@ public class Courseware implements Serializable {
         if (video != null) {
             SMLogger.e("now clarity", Config.getInstance().getClarity() + "");
             switch (Config.getInstance().getClarity()) {
-                case 0:
+                case Config.MEDIA_CLARITY_LOW:
                     url = video.getLow();
                     break;
-                case 1:
+                case Config.MEDIA_CLARITY_MEDIUM:
                     url = video.getMedium();
                     break;
-                case 2:
+                case Config.MEDIA_CLARITY_HIGH:
                     url = video.getHigh();
                     break;
             }
