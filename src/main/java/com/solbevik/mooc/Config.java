@@ -113,7 +113,7 @@ public class Config {
     /**
      * Checked by setClarity; a value not in this list makes it throw.
      */
-    private List<Integer>       invalidateValues       = Arrays.asList(new Integer[] {
+    private List<Integer>       validClarities         = Arrays.asList(new Integer[] {
             MEDIA_CLARITY_LOW, MEDIA_CLARITY_MEDIUM, MEDIA_CLARITY_HIGH });
 
     /**
@@ -500,7 +500,7 @@ public class Config {
 
     public void setClarity(int clarity) {
         // Values outside 0 to 2 throw a RuntimeException.
-        if (invalidateValues.contains(clarity)) {
+        if (validClarities.contains(clarity)) {
             editor.putInt(PROP_CLARITY, clarity);
             userAboveClarytiCache = clarity;
         } else {
