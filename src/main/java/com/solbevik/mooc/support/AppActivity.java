@@ -87,7 +87,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         gameProgress = UserAboveDataManager.getInstance().getGameProgressRecord(sectionId,"none");
         String url;
         try {
-            final String path = (String) courseware.getUrls().get(0);
+            final String path = courseware.getUrls().get(0);
             url = CourseDownloadManager.getInstance().getUrlPath(path);
 
         } catch (Exception e) {
@@ -328,7 +328,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
         });
     }
 
-    public void asyncPlayVideo(final String vrl, final String callback) {
+    public void asyncPlayVideo(final String videoPath, final String callback) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -338,7 +338,7 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
                     try {
                         mVideoView.setId(R.id.video_view_id);
                         mTimeTv.setText("");
-                        mVideoView.setVideo(vrl);
+                        mVideoView.setVideo(videoPath);
                         mVideoView.setVisibility(View.VISIBLE);
                         ViewGroup.LayoutParams layoutParam = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
                         mVideoAllV.addView(mVideoView, layoutParam);
@@ -362,10 +362,10 @@ public class AppActivity extends Cocos2dxActivity implements View.OnClickListene
 
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
-        Cocos2dxGLSurfaceView felayout = new Cocos2dxGLSurfaceView(this);
+        Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
         // request an 8-bit stencil buffer
-        felayout.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
-        return felayout;
+        glSurfaceView.setEGLConfigChooser(5, 6, 5, 0, 16, 8);
+        return glSurfaceView;
     }
 
 
