@@ -213,7 +213,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback ,Vi
 			e.printStackTrace();
 		}
 	}
-	public native void videoFinishCallback(String arg);
+	public native void videoFinishCallback(String callbackId);
 	
 	
 	//播放视频
