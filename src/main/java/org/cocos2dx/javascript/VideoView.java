@@ -156,9 +156,8 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback ,Vi
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int ac = event.getAction();
-		// 0 is ACTION_DOWN. A touch ends the video only while canFinish is set, and the event is
-		// never consumed.
-		if (ac ==0) {
+		// A touch ends the video only while canFinish is set, and the event is never consumed.
+		if (ac == MotionEvent.ACTION_DOWN) {
 			if(canFinish){
 				onVideoFinish();
 			}
