@@ -83,7 +83,7 @@ public class CacheDataDBHelper extends OrmLiteSqliteOpenHelper
      * Raising DATABASE_VERSION calls this empty body, so existing tables keep their schema.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int version1, int version2)
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)
     {
     }
 }

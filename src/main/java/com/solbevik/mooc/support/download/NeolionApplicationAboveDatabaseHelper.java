@@ -74,7 +74,7 @@ public class NeolionApplicationAboveDatabaseHelper extends OrmLiteSqliteOpenHelp
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int version1, int version2)
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)
     {
     }
 }

@@ -75,7 +75,7 @@ public class RemoteDataDBHelper extends OrmLiteSqliteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int version1, int version2)
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)
     {
     }
 }

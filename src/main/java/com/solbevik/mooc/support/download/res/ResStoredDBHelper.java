@@ -63,7 +63,7 @@ public class ResStoredDBHelper extends OrmLiteSqliteOpenHelper
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int version1, int version2)
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion)
     {
     }
 }
