@@ -48,8 +48,8 @@ public class RemoteDataDb {
 			dao = RemoteDataDBHelper.getInstance()
 					.getResDao();
 		}
-		catch (SQLException e1){
-			SMLogger.e(TAG, "construction init dao error", e1);
+		catch (SQLException e){
+			SMLogger.e(TAG, "construction init dao error", e);
 		}
 
 	}
@@ -248,10 +248,10 @@ public class RemoteDataDb {
 	/**
 	 * Upsert keyed by id. A null course is ignored.
 	 */
-	public  void updateRemoteData(long id,Course obj, boolean hasCoursewareDownloaded)
+	public  void updateRemoteData(long id,Course course, boolean hasCoursewareDownloaded)
 	{
 
-		if (obj == null)
+		if (course == null)
 			return;
 
 		try {
@@ -261,7 +261,7 @@ public class RemoteDataDb {
 			RemoteData found = queryRemoteData(id);
 			if (found==null)
 			{
-				found= createRemoteData(id, obj, hasCoursewareDownloaded);
+				found= createRemoteData(id, course, hasCoursewareDownloaded);
 				if (hasCoursewareDownloaded){
 					found.setHasCoursewareStored(true);
 				}
@@ -273,22 +273,22 @@ public class RemoteDataDb {
 				if (hasCoursewareDownloaded){
 					found.setHasCoursewareStored(true);
 				}
-				found.setJson(gson.toJson(obj));
+				found.setJson(gson.toJson(course));
 				getDao().update(found);
 			}
 
 
 		} catch (SQLException e) {
 			SMLogger.e(TAG, "add first record update dao error :  = "
-					+ obj.getClass().getName() + " id" + id, e);
+					+ course.getClass().getName() + " id" + id, e);
 		}
 
 
 	}
 
-	public  void updateRemoteData(long id, Course obj )
+	public  void updateRemoteData(long id, Course course )
 	{
-		updateRemoteData(id, obj, false);
+		updateRemoteData(id, course, false);
 	}
 
 

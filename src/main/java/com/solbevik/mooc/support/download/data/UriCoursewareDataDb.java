@@ -41,8 +41,8 @@ public class UriCoursewareDataDb {
 			dao = RemoteDataDBHelper.getInstance()
 					.getUriCoursewareDataDao();
 		}
-		catch (SQLException e1){
-			SMLogger.e(TAG, "construction init dao error", e1);
+		catch (SQLException e){
+			SMLogger.e(TAG, "construction init dao error", e);
 		}
 
 	}
