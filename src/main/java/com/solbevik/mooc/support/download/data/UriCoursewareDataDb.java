@@ -113,9 +113,7 @@ public class UriCoursewareDataDb {
 		List<UriCoursewareData> result = null;
 		try {
 
-			List<UriCoursewareData> rds = getDao().queryBuilder().where().eq(UriCoursewareData.FIELD_COURSEWARE_ID, id).query();
-
-			result = rds;
+			result = getDao().queryBuilder().where().eq(UriCoursewareData.FIELD_COURSEWARE_ID, id).query();
 
 
 		} catch (SQLException e) {
