@@ -34,13 +34,13 @@ public class UserAboveDataManager{
 	}
 	
 	/**
-	 * Get-or-create: returns the stored row for sectionId, otherwise inserts one with finalPath as
-	 * its starting progress. Returns null only when the insert fails.
+	 * Get-or-create: returns the stored row for sectionId, otherwise inserts one with the given
+	 * starting progress. Returns null only when the insert fails.
 	 */
-	public GameProgress getGameProgressRecord(long sectionId, String finalPath) {
+	public GameProgress getGameProgressRecord(long sectionId, String progress) {
 		GameProgress gameProgress = selectGameProgressRecord(sectionId);
 		if(gameProgress==null)
-			return createGameProgressRecord(sectionId,finalPath);
+			return createGameProgressRecord(sectionId,progress);
 		else
 			return gameProgress;
 	}
@@ -49,8 +49,8 @@ public class UserAboveDataManager{
 	 *  create a record for the sectionid, null on failure; a row already stored for it is
 	 *  returned as it is
 	 */
-	public GameProgress createGameProgressRecord(long sectionId,String finalPath){
-		GameProgress gameProgress = new GameProgress(finalPath,sectionId);
+	public GameProgress createGameProgressRecord(long sectionId,String progress){
+		GameProgress gameProgress = new GameProgress(progress,sectionId);
 		try {
 			gameProgress = gameProgressDao.createIfNotExists(gameProgress);
 		} catch (SQLException e) {

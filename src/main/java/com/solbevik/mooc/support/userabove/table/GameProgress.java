@@ -25,10 +25,10 @@ public final class GameProgress {
     }
 
     /**
-     * The path comes first and the id second.
+     * The progress comes first and the id second.
      */
-    public GameProgress(String finalPath, long sectionId) {
-        this.progress = finalPath;
+    public GameProgress(String progress, long sectionId) {
+        this.progress = progress;
         this.sectionid = sectionId;
     }
 
