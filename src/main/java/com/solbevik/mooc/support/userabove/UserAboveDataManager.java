@@ -68,8 +68,7 @@ public class UserAboveDataManager{
 		try {
 			Where<GameProgress, Long> where = gameProgressDao.queryBuilder().where();
 			where.eq(GameProgress.FIELD_SECTION_ID, sectionId);
-			GameProgress firstRecord = (GameProgress) where.queryForFirst();
-			return firstRecord;
+			return where.queryForFirst();
 		} catch (SQLException e) {
 		}
 		return null;
