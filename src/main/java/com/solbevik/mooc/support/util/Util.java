@@ -148,21 +148,21 @@ public class Util {
      * leaving the national part.
      */
     public static String getPhoneNumber(Context context) {
-        String te1 = "";
+        String phoneNumber = "";
         if (context == null) {
-            return te1;
+            return phoneNumber;
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            te1 = tm.getLine1Number();
+            phoneNumber = tm.getLine1Number();
         }
-        if (TextUtils.isEmpty(te1)) {
-            te1 = "";
+        if (TextUtils.isEmpty(phoneNumber)) {
+            phoneNumber = "";
         } else {
-            if (te1.startsWith("+86")) {
-                te1 = te1.substring(3);
+            if (phoneNumber.startsWith("+86")) {
+                phoneNumber = phoneNumber.substring(3);
             }
         }
-        return te1;
+        return phoneNumber;
     }
 
     /**
