@@ -548,7 +548,7 @@ public class Util {
         final String uriStr;
         // Below API 8 the older launcher authority is queried. Only these two launcher providers
         // are checked.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             uriStr = "content://com.android.launcher.settings/favorites?notify=true";
         } else {
             uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
