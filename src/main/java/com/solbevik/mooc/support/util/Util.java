@@ -126,8 +126,7 @@ public class Util {
     }
 
     public static ProgressDialog showProgressDialog(Context context) {
-        ProgressDialog mProgressDialog = showProgressDialog(context, null, context.getString(R.string.loading));
-        return mProgressDialog;
+        return showProgressDialog(context, null, context.getString(R.string.loading));
     }
 
     public static ProgressDialog showProgressDialog(Context context, String content) {
