@@ -179,15 +179,15 @@ public class TreeView extends ImageView {
             }
             // Split the completed count between the right and left branches, capped by their point counts
             int rightCompelted = Math.min(completeSize / 2, config.getRightPoints().size());
-            int tmp = completeSize - rightCompelted;
-            if (tmp > config.getLeftPoints().size()){
-                tmp = config.getLeftPoints().size();
+            int leftCompleted = completeSize - rightCompelted;
+            if (leftCompleted > config.getLeftPoints().size()){
+                leftCompleted = config.getLeftPoints().size();
             }
-            rightCompelted = completeSize - tmp;
+            rightCompelted = completeSize - leftCompleted;
 
-            SMLogger.e("spart","onDraw :" +rightCompelted +"/"+tmp);
+            SMLogger.e("spart","onDraw :" +rightCompelted +"/"+leftCompleted);
 
-            drawPointsAndFeatures(canvas,config.getLeftPoints(),tmp,config.getFeatureSize(),featureLeftDrawable,true);
+            drawPointsAndFeatures(canvas,config.getLeftPoints(),leftCompleted,config.getFeatureSize(),featureLeftDrawable,true);
             drawPointsAndFeatures(canvas,config.getRightPoints(),rightCompelted,config.getFeatureSize(),featureRightDrawable,false);
 
         }
@@ -199,13 +199,13 @@ public class TreeView extends ImageView {
      */
     private void drawPointsAndFeatures(Canvas canvas,List<Point> points ,int featureCount,Point featureSize,Drawable drawable,boolean left){
         for (int i = 0 ; i < points.size() ; i ++){
-            Point leftPoint = points.get(i);
+            Point point = points.get(i);
 
             if (featureCount > 0){
-                drawDrawable(canvas,drawable,leftPoint,featureSize,left);
+                drawDrawable(canvas,drawable,point,featureSize,left);
                 featureCount--;
             }else{
-                drawPoint(canvas,leftPoint,(i & 1)==0? config.getSmall():config.getBig());
+                drawPoint(canvas,point,(i & 1)==0? config.getSmall():config.getBig());
             }
         }
     }
