@@ -25,9 +25,9 @@ public class FileFolder {
     private FileFolder() {
         courseStoreDirector = getNeolionCourseStorePath() + "/game/";
         imageCacheDirector = getNeolionCourseStorePath() + "/image/";
-        File tmp = new File(courseStoreDirector);
-        if (!tmp.exists()) {
-            tmp.mkdirs();
+        File courseDir = new File(courseStoreDirector);
+        if (!courseDir.exists()) {
+            courseDir.mkdirs();
             File noMedia = new File(getNeolionCourseStorePath() + "/.nomedia");
             try {
                 noMedia.createNewFile();
@@ -36,9 +36,9 @@ public class FileFolder {
             }
         }
 
-        File tmp1 = new File(imageCacheDirector);
-        if (!tmp1.exists()) {
-            tmp1.mkdirs();
+        File imageDir = new File(imageCacheDirector);
+        if (!imageDir.exists()) {
+            imageDir.mkdirs();
 
         }
     }
