@@ -145,7 +145,7 @@ public class User implements Serializable {
 	public int getEducationNameRes() {
 		int eduRes = R.string.unknown;
 		// Levels 1 to 5 pick their string. UNKNOWE (0) keeps R.string.unknown.
-		switch ((int)getEducation().getValue()) {
+		switch (getEducation().getValue()) {
 		case 1://高中以下
 			eduRes = R.string.education_below_high;
 			break;
