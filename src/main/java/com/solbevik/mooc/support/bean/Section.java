@@ -21,8 +21,8 @@ public class Section implements Serializable {
 		return sizeKb;
 	}
 
-	public void setSizeKb(int sizeByte) {
-		this.sizeKb = sizeByte;
+	public void setSizeKb(int sizeKb) {
+		this.sizeKb = sizeKb;
 	}
 
 	public long getId() {
