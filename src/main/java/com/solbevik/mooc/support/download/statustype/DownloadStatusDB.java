@@ -332,7 +332,7 @@ public class DownloadStatusDB
 	 */
 	public  List<Excrice> getExercise(long sectionID, long coursewareId)
 	{
-		MutiLevelDownloadStatus status = getCevelDownloadStatus(MutiLevelDownloadStatus.class, sectionID);
+		MutiLevelDownloadStatus status = getLevelDownloadStatus(MutiLevelDownloadStatus.class, sectionID);
 		if(status !=null)
 		{
 			int index = status.getCoursewareId().indexOf(coursewareId);
@@ -383,7 +383,7 @@ public class DownloadStatusDB
 	 * JSON lists decoded. The shared status is reloaded so that completion and progress match the
 	 * database. Returns null when no row is found or on SQLException.
 	 */
-	public <T extends IStatusInterface>  T getCevelDownloadStatus(Class klass ,long levelId )
+	public <T extends IStatusInterface>  T getLevelDownloadStatus(Class klass ,long levelId )
 	{
 		T result = null;
 
