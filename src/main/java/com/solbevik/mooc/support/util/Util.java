@@ -126,8 +126,7 @@ public class Util {
     }
 
     public static ProgressDialog showProgressDialog(Context context) {
-        ProgressDialog mProgressDialog = showProgressDialog(context, null, context.getString(R.string.loading));
-        return mProgressDialog;
+        return showProgressDialog(context, null, context.getString(R.string.loading));
     }
 
     public static ProgressDialog showProgressDialog(Context context, String content) {
@@ -148,21 +147,21 @@ public class Util {
      * leaving the national part.
      */
     public static String getPhoneNumber(Context context) {
-        String te1 = "";
+        String phoneNumber = "";
         if (context == null) {
-            return te1;
+            return phoneNumber;
         } else {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            te1 = tm.getLine1Number();
+            phoneNumber = tm.getLine1Number();
         }
-        if (TextUtils.isEmpty(te1)) {
-            te1 = "";
+        if (TextUtils.isEmpty(phoneNumber)) {
+            phoneNumber = "";
         } else {
-            if (te1.startsWith("+86")) {
-                te1 = te1.substring(3);
+            if (phoneNumber.startsWith("+86")) {
+                phoneNumber = phoneNumber.substring(3);
             }
         }
-        return te1;
+        return phoneNumber;
     }
 
     /**
@@ -548,7 +547,7 @@ public class Util {
         final String uriStr;
         // Below API 8 the older launcher authority is queried. Only these two launcher providers
         // are checked.
-        if (android.os.Build.VERSION.SDK_INT < 8) {
+        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             uriStr = "content://com.android.launcher.settings/favorites?notify=true";
         } else {
             uriStr = "content://com.android.launcher2.settings/favorites?notify=true";

@@ -41,8 +41,8 @@ public class UriCoursewareDataDb {
 			dao = RemoteDataDBHelper.getInstance()
 					.getUriCoursewareDataDao();
 		}
-		catch (SQLException e1){
-			SMLogger.e(TAG, "construction init dao error", e1);
+		catch (SQLException e){
+			SMLogger.e(TAG, "construction init dao error", e);
 		}
 
 	}
@@ -113,9 +113,7 @@ public class UriCoursewareDataDb {
 		List<UriCoursewareData> result = null;
 		try {
 
-			List<UriCoursewareData> rds = getDao().queryBuilder().where().eq(UriCoursewareData.FIELD_COURSEWARE_ID, id).query();
-
-			result = rds;
+			result = getDao().queryBuilder().where().eq(UriCoursewareData.FIELD_COURSEWARE_ID, id).query();
 
 
 		} catch (SQLException e) {
