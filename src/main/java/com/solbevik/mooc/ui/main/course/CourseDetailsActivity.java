@@ -231,13 +231,13 @@ public class CourseDetailsActivity extends BasePresenterActivity<CourseDetailsVi
                 //通过课程的下载判断游戏是否下载
                 int status = CourseDownloadManager.getInstance().loadProgress(courseware.getId());
                 switch (status) {
-                    case -4:
-                    case -1:
+                    case CourseDownloadManager.STATUS_PAUSE:
+                    case CourseDownloadManager.STATUS_CAN_LOAD:
                         CourseDownloadManager.getInstance().downloadCourses(course);
                         updateStudyButtonText(getString(R.string.downloading), false);
                         break;
 
-                    case 101:
+                    case CourseDownloadManager.STATUS_DOWNLOADED:
                         CourseHelper.jumpCourseware(CourseDetailsActivity.this, course, courseware); //开始游戏
                         break;
                 }
@@ -473,11 +473,11 @@ public class CourseDetailsActivity extends BasePresenterActivity<CourseDetailsVi
                 @Override
                 public void run() {
                     switch (status) {
-                        case -4:
-                        case -1:
+                        case CourseDownloadManager.STATUS_PAUSE:
+                        case CourseDownloadManager.STATUS_CAN_LOAD:
                             updateStudyButtonText(getResources().getString(R.string.course_detail_game_download_hint), true);
                             break;
-                        case 101:
+                        case CourseDownloadManager.STATUS_DOWNLOADED:
                             updateStudyButtonText(getResources().getString(R.string.study_now), true);
                             break;
                         default:

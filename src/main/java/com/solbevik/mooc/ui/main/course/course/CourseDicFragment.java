@@ -68,10 +68,10 @@ public class CourseDicFragment extends Fragment {
                         // Progress -4 or -1 starts a download, and any other value stops the
                         // courseware.
                         switch (courseware.progress) {
-                            case -4:
+                            case CourseDownloadManager.STATUS_PAUSE:
                                 CourseDownloadManager.getInstance().downloadCourseware(course, courseware);
                                 break;
-                            case -1:
+                            case CourseDownloadManager.STATUS_CAN_LOAD:
                                 CourseDownloadManager.getInstance().downloadCourseware(course, courseware);
                                 break;
                             default:

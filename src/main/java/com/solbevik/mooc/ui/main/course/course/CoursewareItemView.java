@@ -54,9 +54,9 @@ public class CoursewareItemView extends RecyclerView.ViewHolder{
     public  void onEvent(CourseDownloadManager.CoursewaeDownloadEvent event) {
         if(courseware!= null && courseware.getId() == event.getCoursewareId()) {
             // Values 101, -4 and -1 are always stored and redrawn.
-            if(event.getProgress() == 101 ||
-                    event.getProgress() == -4 ||
-                    event.getProgress() == -1) {
+            if(event.getProgress() == CourseDownloadManager.STATUS_DOWNLOADED ||
+                    event.getProgress() == CourseDownloadManager.STATUS_PAUSE ||
+                    event.getProgress() == CourseDownloadManager.STATUS_CAN_LOAD) {
                 courseware.progress = event.getProgress();
                 mDownloadV.post(new Runnable() {
                     @Override
@@ -91,7 +91,7 @@ public class CoursewareItemView extends RecyclerView.ViewHolder{
     public boolean refreshIcon() {
         if(courseware != null) {
 
-            if(courseware.progress == 101) {
+            if(courseware.progress == CourseDownloadManager.STATUS_DOWNLOADED) {
                 mDownloadV.setVisibility(View.GONE);
                 mSizeV.setVisibility(View.VISIBLE);
 
