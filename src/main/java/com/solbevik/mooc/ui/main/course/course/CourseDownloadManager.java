@@ -523,9 +523,9 @@ public class CourseDownloadManager {
 		for (String url : urls) {
 			// If any url is outside -8, -2 and -4, the whole set is reported as STATUS_CAN_LOAD.
 			// map.get must return a status for every url.
-			if (map.get(url).getStatus() == -8
-					|| map.get(url).getStatus() == -2
-					|| map.get(url).getStatus() == -4) {
+			if (map.get(url).getStatus() == ResDownloadManager.DOWNLOADED
+					|| map.get(url).getStatus() == ResDownloadManager.PAUSED
+					|| map.get(url).getStatus() == ResDownloadManager.DOWNLOADING) {
 
 			} else {
 				canStartLoad = true;
@@ -538,17 +538,17 @@ public class CourseDownloadManager {
 			for (int i = 0; i < urls.size(); i++) {
 				downlodStatus = map.get(urls.get(i));
 				switch (downlodStatus.getStatus()) {
-				case -1:
+				case ResDownloadManager.NOT_DOWNLOAD:
 					nowProgres += 0;
 					break;
-				case -8:
+				case ResDownloadManager.DOWNLOADED:
 					nowProgres += 100;
 					break;
-				case -4:
+				case ResDownloadManager.DOWNLOADING:
 					isloading = true;
 					nowProgres += downlodStatus.getProgress();
 					break;
-				case -2:
+				case ResDownloadManager.PAUSED:
 					nowProgres += downlodStatus.getProgress();
 					break;
 				default:
@@ -772,7 +772,7 @@ public class CourseDownloadManager {
 					.getStatus(urls);
 			for (ResDownloadManager.DownlodStatus downlodStatus : uriStatus.values()) {
 				// any url not completed marks the courseware as incomplete
-				if (downlodStatus.getStatus() != -8) {
+				if (downlodStatus.getStatus() != ResDownloadManager.DOWNLOADED) {
 					coursewareCourse.setCoursewareCompleted(false);
 					CoursewareCourseDataDb.getInstance().updateCoursewareCourseData(
 							coursewareCourse);

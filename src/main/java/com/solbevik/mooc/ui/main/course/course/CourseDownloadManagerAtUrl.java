@@ -403,7 +403,7 @@ public class CourseDownloadManagerAtUrl {
 						hashCoursewareStored = true;
 						for (String url : courseware.getUrls()) {
 							// An empty URL was left out of the status query and is never downloaded.
-							if (TextUtils.isEmpty(url) || -8 != map.get(url).getStatus()) {
+							if (TextUtils.isEmpty(url) || ResDownloadManager.DOWNLOADED != map.get(url).getStatus()) {
 								hashCoursewareStored = false;
 								break;
 							}
@@ -449,7 +449,7 @@ public class CourseDownloadManagerAtUrl {
 		for (Courseware courseware : coursewares) {
 			hasStored = true;
 			for (String url : courseware.getUrls()) {
-				if (-8 != map.get(url).getStatus()) {
+				if (ResDownloadManager.DOWNLOADED != map.get(url).getStatus()) {
 					hasStored = false;
 					break;
 				}
@@ -469,7 +469,7 @@ public class CourseDownloadManagerAtUrl {
 		}
 		Map<String, ResDownloadManager.DownlodStatus> map = ResDownloadManager.getStatus(urls);
 		for (String url : courseware.getUrls()) {
-			if (-8 != map.get(url).getStatus()) {
+			if (ResDownloadManager.DOWNLOADED != map.get(url).getStatus()) {
 				SMLogger.e("getDownloadedCourses", "courseware "+courseware.getTitle()+" url not download "+url);
 				return false;
 			}
@@ -496,9 +496,9 @@ public class CourseDownloadManagerAtUrl {
 		// STATUS_CAN_LOAD.
 		for (String url : urls) {
 
-			if (map.get(url).getStatus() == -8
-					|| map.get(url).getStatus() == -2
-					|| map.get(url).getStatus() == -4) {
+			if (map.get(url).getStatus() == ResDownloadManager.DOWNLOADED
+					|| map.get(url).getStatus() == ResDownloadManager.PAUSED
+					|| map.get(url).getStatus() == ResDownloadManager.DOWNLOADING) {
 				// do nothing
 			} else {
 				canStartLoad = true;
@@ -514,17 +514,17 @@ public class CourseDownloadManagerAtUrl {
 			for (int i = 0; i < urls.size(); i++) {
 				ResDownloadManager.DownlodStatus status = map.get(urls.get(i));
 				switch (status.getStatus()) {
-				case -8:
+				case ResDownloadManager.DOWNLOADED:
 					nowProgres += 100;
 					break;
-				case STATUS_CAN_LOAD:
+				case ResDownloadManager.NOT_DOWNLOAD:
 					nowProgres += 0;
 					break;
-				case STATUS_PAUSE:
+				case ResDownloadManager.DOWNLOADING:
 					isloading = true;
 					nowProgres += status.getProgress();
 					break;
-				case -2:
+				case ResDownloadManager.PAUSED:
 					nowProgres += status.getProgress();
 					break;
 				default:
