@@ -104,7 +104,7 @@ public class DownloadedCoursewareManageFragment extends
                         switch (item.type) {
                             // Type 1 nodes have three levels below them, so the whole subtree is
                             // cleared.
-                            case 1:
+                            case Node.TYPE_CHAPTER:
                                 for (Node child : item.children) {
                                     child.setChecked(false);
                                     for (Node gradSon : child.children) {
@@ -115,7 +115,7 @@ public class DownloadedCoursewareManageFragment extends
                                     }
                                 }
                                 break;
-                            case 2:
+                            case Node.TYPE_SECTION:
                                 item.parent.setChecked(false);
                                 for (Node courseware : item.children) {
                                     courseware.setChecked(false);
@@ -123,7 +123,7 @@ public class DownloadedCoursewareManageFragment extends
                                 break;
                             // Type 3 nodes have no children, so only their parent and grandparent
                             // are cleared.
-                            case 3:
+                            case Node.TYPE_COURSEWARE:
                                 item.parent.setChecked(false);
                                 item.parent.parent.setChecked(false);
                                 break;

@@ -106,19 +106,19 @@ public class DownloadedCoursewareAdapter extends BaseAdapter {
             // prefix. Type 3 is a leaf with a dashed divider, and its data must be a Courseware.
             // Other types keep the recycled row's previous settings.
             switch (item.type) {
-                case 1:
+                case Node.TYPE_CHAPTER:
                     itemView.setDash(false);
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                     icon.setVisibility(View.GONE);
                     prefix.setVisibility(View.GONE);
                     break;
-                case 2:
+                case Node.TYPE_SECTION:
                     itemView.setDash(false);
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     icon.setVisibility(View.GONE);
                     prefix.setVisibility(View.VISIBLE);
                     break;
-                case 3:
+                case Node.TYPE_COURSEWARE:
                     itemView.setDash(true);
                     title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
                     icon.setVisibility(View.VISIBLE);
