@@ -104,8 +104,7 @@ public class CourseDicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         courseRecyclerView = new HeaderPagerRecyclerView(inflater.getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         courseRecyclerView.setLayoutParams(lp);
         // Registration is paired with the unregister in onDestroy; the view can be built again
         // before that, and the fragment stays registered meanwhile.
