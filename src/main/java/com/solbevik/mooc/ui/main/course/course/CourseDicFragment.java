@@ -164,7 +164,7 @@ public class CourseDicFragment extends Fragment {
     public void onEvent(CoursePartCompleted completed) {
         SMLogger.e("DEBUG_refresh", completed.toString());
         switch (completed.getType()) {
-            case 1:
+            case CoursePartCompleted.HOMEWORK:
                 if (course.getChapters() != null) {
                     chapterLoop:
                     for (Chapter chapter : course.getChapters()) {
@@ -190,7 +190,7 @@ public class CourseDicFragment extends Fragment {
                     }
                 }
                 break;
-            case 2:
+            case CoursePartCompleted.COURSEWARE:
                 if (course.getChapters() != null) {
                     for (Chapter chapter : course.getChapters()) {
                         for (Section section : chapter.getSections()) {
