@@ -321,7 +321,7 @@ public class DownloadCoursesManageFragment extends
             // On API levels above 18 the long getters are used, and on older ones the int getters.
             // The values are stored in longs, so the products below are computed in long
             // arithmetic.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockSize = sf.getBlockSizeLong();
                 blockCount = sf.getBlockCountLong();
                 availCount = sf.getAvailableBlocksLong();
