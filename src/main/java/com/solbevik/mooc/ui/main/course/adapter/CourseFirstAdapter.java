@@ -40,24 +40,24 @@ public class CourseFirstAdapter extends RecyclerView.Adapter<CourseFirstVh> {
 
     @Override
     public CourseFirstVh onCreateViewHolder(ViewGroup parent, int viewType) {
-        CourseFirstVh id;
+        CourseFirstVh holder;
         if (viewType == 2) {
             // Inflated without a parent, so the root's layout_* attributes are not applied and the
             // RecyclerView supplies default layout params.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dest_courses_header, null);
-            id = new CourseFirstHeaderVh(view);
+            holder = new CourseFirstHeaderVh(view);
         } else if (viewType == 0) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dest_courses_section, null);
-            id = new CourseFirstSectionVh(view);
+            holder = new CourseFirstSectionVh(view);
         } else if (viewType == 4) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dest_item_unbrought, null);
-            id = new CourseFirstCourseUnbroughtVh(view);
+            holder = new CourseFirstCourseUnbroughtVh(view);
         } else {
             // Type 1, a bought course.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dest_item_brought, null);
-            id = new CourseFirstCourseVh(view);
+            holder = new CourseFirstCourseVh(view);
         }
-        return id;
+        return holder;
     }
 
     @Override
