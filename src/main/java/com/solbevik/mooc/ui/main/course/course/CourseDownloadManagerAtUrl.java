@@ -626,12 +626,12 @@ public class CourseDownloadManagerAtUrl {
 
 	public void notified(String content, Context context, int id, int status) {
 		// 1、创建一个NotificationCompat.Builder对象
-		NotificationCompat.Builder builder2 = new NotificationCompat.Builder(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 2、对builder进行相关设置
-		builder2.setSmallIcon(R.drawable.ic_launcher)
+		builder.setSmallIcon(R.drawable.ic_launcher)
 				.setWhen(System.currentTimeMillis())
 				.setAutoCancel(true)
 				.setContentTitle(context.getString(R.string.app_name))
@@ -641,7 +641,7 @@ public class CourseDownloadManagerAtUrl {
 		// content text, without a progress bar.
 		switch (status) {
 		case STATUS_DOWNLOADED:
-			builder2.setTicker(content + " 下载完成").setContentText(
+			builder.setTicker(content + " 下载完成").setContentText(
 					content + " 下载完成");
 
 			Intent intent = ActivityBridge.getIntent(
@@ -652,15 +652,15 @@ public class CourseDownloadManagerAtUrl {
 			// all share one PendingIntent and the newest intent's extras replace the old ones.
 			PendingIntent contentItent = PendingIntent.getActivity(context, 1,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder2.setContentIntent(contentItent);
+			builder.setContentIntent(contentItent);
 			break;
 		case STATUS_PAUSE:
-			builder2.setTicker(content + " 已暂停").setContentText(content + " 已暂停");
+			builder.setTicker(content + " 已暂停").setContentText(content + " 已暂停");
 			break;
 		default:
 			// Determinate bar with a maximum of 100, matching the percentage from loadProgress.
 			if (status <= 100 && status >= 0) {
-				builder2.setProgress(100, status, false)
+				builder.setProgress(100, status, false)
 						.setTicker(content + "正在下载")
 						.setContentText(content + "正在下载");
 			}
@@ -669,7 +669,7 @@ public class CourseDownloadManagerAtUrl {
 		}
 
 		// 3、通过builder.build()方法生成Notification对象,并发送通知
-		Notification notifyPro = builder2.build();
+		Notification notifyPro = builder.build();
 		manager.notify(id, notifyPro);
 	}
 }
