@@ -137,14 +137,14 @@ public class CoursewareDownloadRecoder {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(DOWNLOAD_CLICKED)) {
                 // A missing extra yields -1.
-                Long msg = intent.getLongExtra(DOWNLOAD_CLICKED_KEY,-1);
+                Long courseId = intent.getLongExtra(DOWNLOAD_CLICKED_KEY,-1);
 
-                clearCourse(msg);
-                registedReceiveId.remove(msg);
+                clearCourse(courseId);
+                registedReceiveId.remove(courseId);
                 if(registedReceiveId.size()<=0) {
                     NeolionApplication.getAppContext().unregisterReceiver(dynamicReceiver);
                 }
-                Intent intentDetail = CourseDetailsActivity.buildStart(msg,context);
+                Intent intentDetail = CourseDetailsActivity.buildStart(courseId,context);
                 // Starting an activity from a receiver's non-Activity context requires NEW_TASK.
                 intentDetail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intentDetail);
