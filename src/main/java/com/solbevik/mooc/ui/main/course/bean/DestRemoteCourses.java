@@ -11,7 +11,7 @@ public class DestRemoteCourses {
     @SerializedName("id")
     private long id;
     @SerializedName("goal_id")
-    private long goId;
+    private long goalId;
     @SerializedName("name")
     private String name;
     @SerializedName("courses")
@@ -21,8 +21,8 @@ public class DestRemoteCourses {
         return id;
     }
 
-    public long getGoId() {
-        return goId;
+    public long getGoalId() {
+        return goalId;
     }
 
     public String getName() {
@@ -50,8 +50,8 @@ public class DestRemoteCourses {
         }
 
 
-        // The title carries goId, read from goal_id, not this object's id.
-        result.add(new DestCourseTitle(goId, index, name, completed));
+        // The title carries goalId, read from goal_id, not this object's id.
+        result.add(new DestCourseTitle(goalId, index, name, completed));
         result.addAll(courses);
         return result;
     }
