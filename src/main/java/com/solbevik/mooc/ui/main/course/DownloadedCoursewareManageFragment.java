@@ -164,15 +164,15 @@ public class DownloadedCoursewareManageFragment extends
 
     }
 
-    private void setData(Course datas) {
+    private void setData(Course course) {
         try {
             // If building the tree throws, the list is left empty, so the screen shows no rows.
-            data = getData(datas);
+            data = getData(course);
         } catch (Exception e) {
             SMLogger.e("Error", "error", e);
             data = new ArrayList<Node>();
         }
-        vu.setCourseName(datas.getCourseName());
+        vu.setCourseName(course.getCourseName());
         adapter.setData(data);
         adapter.notifyDataSetChanged();
     }

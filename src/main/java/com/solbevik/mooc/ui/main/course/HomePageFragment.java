@@ -70,16 +70,16 @@ public class HomePageFragment extends Fragment
     }
 
     @Override
-    public void onAttach(Activity actviity) {
-        super.onAttach(actviity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // Only AppCompatActivity hosts are accepted, because renderContent hands this activity to
         // the view holders and uses its layout inflater.
-        if (!(actviity instanceof  AppCompatActivity)){
+        if (!(activity instanceof  AppCompatActivity)){
             throw new ClassCastException("it should be AppCompatActivity.");
         }
 
-        this.activity = (AppCompatActivity) actviity;
+        this.activity = (AppCompatActivity) activity;
     }
 
     @Nullable
