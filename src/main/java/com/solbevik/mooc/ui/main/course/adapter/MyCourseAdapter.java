@@ -36,9 +36,8 @@ public class MyCourseAdapter extends RecyclerView.Adapter<MyCourseViewHolder> {
 
     @Override
     public MyCourseViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = v = LayoutInflater.from(context).inflate(R.layout.fragment_my_course_item,null);
-        MyCourseViewHolder vh = new MyCourseViewHolder(v);;
-        return vh;
+        View v = LayoutInflater.from(context).inflate(R.layout.fragment_my_course_item,null);
+        return new MyCourseViewHolder(v);
     }
 
     @Override
