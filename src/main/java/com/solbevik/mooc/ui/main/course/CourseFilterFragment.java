@@ -153,8 +153,7 @@ public class CourseFilterFragment extends Fragment implements SwipeRefreshLayout
         // This is inflated without a parent so that onViewCreated can add it into wholeView as an
         // overlay.
         sectionSmallV = inflater.inflate(R.layout.course_filter_section,null);
-        View v = inflater.inflate(R.layout.course_filter_v, null);
-        return v;
+        return inflater.inflate(R.layout.course_filter_v, null);
     }
 
 

@@ -92,8 +92,7 @@ public class CourseFirstFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public View buildView(LayoutInflater inflater) {
-        View fragmentView = inflater.inflate(R.layout.dest_courses_list, null);
-        return fragmentView;
+        return inflater.inflate(R.layout.dest_courses_list, null);
     }
 
     public void initView() {

@@ -85,8 +85,7 @@ public class HomePageFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_home_page, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_home_page, null);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class CourseAdapter extends RecyclerView.Adapter<CourseAdapter.CourseView
     @Override
     public CourseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_course_item, viewGroup, false);
-        CourseViewHolder viewHolder = new CourseViewHolder(v);
-        return viewHolder;
+        return new CourseViewHolder(v);
     }
 
     @Override

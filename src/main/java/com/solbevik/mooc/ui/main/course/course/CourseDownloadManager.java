@@ -418,9 +418,8 @@ public class CourseDownloadManager {
 	}
 
 	public List<Course> getDownloadedCourses() {
-		List<Course> result = RemoteDataDb.getInstance()
+		return RemoteDataDb.getInstance()
 				.queryDownloadedCourses();
-		return result;
 	}
 
 	protected Map<Courseware, Boolean> isCoursewaresDownload(
