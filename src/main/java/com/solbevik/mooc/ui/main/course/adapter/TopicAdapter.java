@@ -28,11 +28,10 @@ public class TopicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        int type = TYPE_ITEM;
         if (position == 0) {
             return TYPE_HEADER;
         }
-        return type;
+        return TYPE_ITEM;
     }
 
     @Override
