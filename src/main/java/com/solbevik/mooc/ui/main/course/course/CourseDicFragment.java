@@ -68,10 +68,10 @@ public class CourseDicFragment extends Fragment {
                         // Progress -4 or -1 starts a download, and any other value stops the
                         // courseware.
                         switch (courseware.progress) {
-                            case -4:
+                            case CourseDownloadManager.STATUS_PAUSE:
                                 CourseDownloadManager.getInstance().downloadCourseware(course, courseware);
                                 break;
-                            case -1:
+                            case CourseDownloadManager.STATUS_CAN_LOAD:
                                 CourseDownloadManager.getInstance().downloadCourseware(course, courseware);
                                 break;
                             default:
@@ -104,8 +104,7 @@ public class CourseDicFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         courseRecyclerView = new HeaderPagerRecyclerView(inflater.getContext());
-        // -1 is MATCH_PARENT for both width and height.
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         courseRecyclerView.setLayoutParams(lp);
         // Registration is paired with the unregister in onDestroy; the view can be built again
         // before that, and the fragment stays registered meanwhile.
@@ -165,7 +164,7 @@ public class CourseDicFragment extends Fragment {
     public void onEvent(CoursePartCompleted completed) {
         SMLogger.e("DEBUG_refresh", completed.toString());
         switch (completed.getType()) {
-            case 1:
+            case CoursePartCompleted.HOMEWORK:
                 if (course.getChapters() != null) {
                     chapterLoop:
                     for (Chapter chapter : course.getChapters()) {
@@ -191,7 +190,7 @@ public class CourseDicFragment extends Fragment {
                     }
                 }
                 break;
-            case 2:
+            case CoursePartCompleted.COURSEWARE:
                 if (course.getChapters() != null) {
                     for (Chapter chapter : course.getChapters()) {
                         for (Section section : chapter.getSections()) {
