@@ -221,19 +221,19 @@ public class CourseDetailsView implements Vu {
         if (isGame) {
             if (!CourseDownloadManager.getInstance().isCoursewareDonwloaded(courseware)) {
                 int status = CourseDownloadManager.getInstance().loadProgress(courseware.getId());
-                // -4 and -1 show the download prompt with the button enabled. 101 defers to the
-                // later states. Any other status shows the downloading text with the button
-                // disabled.
+                // STATUS_PAUSE and STATUS_CAN_LOAD show the download prompt with the button
+                // enabled. STATUS_DOWNLOADED defers to the later states. Any other status shows the
+                // downloading text with the button disabled.
                 switch (status) {
-                    case -4:
+                    case CourseDownloadManager.STATUS_PAUSE:
                         setStudyButtonText(mRs.getString(R.string.course_detail_game_download_hint), resBackColor);
                         setStudyButtonTextEnable(true);
                         return true;
-                    case -1:
+                    case CourseDownloadManager.STATUS_CAN_LOAD:
                         setStudyButtonText(mRs.getString(R.string.course_detail_game_download_hint), resBackColor);
                         setStudyButtonTextEnable(true);
                         return true;
-                    case 101:
+                    case CourseDownloadManager.STATUS_DOWNLOADED:
                         return false;
                     default:
                         setStudyButtonText(mRs.getString(R.string.downloading), resBackColor);

@@ -124,22 +124,22 @@ public class DownLoadView extends ImageView {
     }
 
     /**
-     * Maps the progress codes -1, -4, 0 and 1..100 to icons. -3, 101 and any other value clear the
-     * image. Touches the view, so it must run on the UI thread.
+     * Maps STATUS_CAN_LOAD, STATUS_PAUSE, 0 and 1..100 to icons. STATUS_DIABLE, STATUS_DOWNLOADED
+     * and any other value clear the image. Touches the view, so it must run on the UI thread.
      */
     public void refresh() {
         SMLogger.e("downloadcourseview"," refresh:"+ coursewareid + " progress:" + progress + "  ;"+ hashCode());
         switch (progress) {
-            case -1:
+            case CourseDownloadManager.STATUS_CAN_LOAD:
                 setImageResource(R.drawable.icon_download_mormal);
                 break;
-            case -4:
+            case CourseDownloadManager.STATUS_PAUSE:
                 setImageResource(R.drawable.icon_download_start);
                 break;
-            case -3:
+            case CourseDownloadManager.STATUS_DIABLE:
                 setImageResource(0);
                 break;
-            case 101:
+            case CourseDownloadManager.STATUS_DOWNLOADED:
                 setImageResource(0);
                 break;
             default:
