@@ -109,14 +109,14 @@ public class DownLoadView extends ImageView {
      * differs from the old one. For example, 0 to 37 is true, 37 to 38 is false, 37 to 101 is
      * true, and 101 to 101 is false.
      */
-    public boolean needRefresh(int originaldLp, int NewDlp){
+    public boolean needRefresh(int oldProgress, int newProgress){
         boolean ret = false;
 
-        if (NewDlp >0 && NewDlp <=100){
-            if (originaldLp <= 0 || originaldLp>100){
+        if (newProgress >0 && newProgress <=100){
+            if (oldProgress <= 0 || oldProgress>100){
                 ret = true;
             }
-        }else if(NewDlp != originaldLp){
+        }else if(newProgress != oldProgress){
             ret = true;
         }
         return  ret;
