@@ -86,26 +86,22 @@ public class CourseSectionItemViewHolder extends RecyclerView.ViewHolder {
      */
     public static CourseSectionItemViewHolder buildChapterVh(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_chapter_view, parent, false);
-        CourseSectionItemViewHolder vh = new ChapterVh(view);
-        return vh;
+        return new ChapterVh(view);
     }
 
     public static CourseSectionItemViewHolder buildSectionVh(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_section_view, parent, false);
-        CourseSectionItemViewHolder vh = new SectionVh(view);
-        return vh;
+        return new SectionVh(view);
     }
 
     public static CourseSectionItemViewHolder buildHomeworkVh(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_homework_view, parent, false);
-        CourseSectionItemViewHolder vh = new HomeworkVh(view);
-        return vh;
+        return new HomeworkVh(view);
     }
 
     public static CourseSectionItemViewHolder buildFreeVh(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_free_view, parent, false);
-        CourseSectionItemViewHolder vh = new FreeVh(view);
-        return vh;
+        return new FreeVh(view);
     }
 
     /**
@@ -113,8 +109,7 @@ public class CourseSectionItemViewHolder extends RecyclerView.ViewHolder {
      */
     public static CourseSectionItemViewHolder buildErrorVh(Context context, ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(R.layout.course_level_item_error_view, parent, false);
-        CourseSectionItemViewHolder vh = new CourseSectionItemViewHolder(view);
-        return vh;
+        return new CourseSectionItemViewHolder(view);
     }
 
 
