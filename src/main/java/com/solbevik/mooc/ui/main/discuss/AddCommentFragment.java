@@ -165,8 +165,8 @@ public class AddCommentFragment extends UpLoadFragment {
 							// The callback can arrive after the fragment is detached. Without this
 							// check getActivity() would be null.
 							if(getActivity() != null) {
-								// Result code 100020 tells the caller that a comment was posted.
-								getActivity().setResult(100020);
+								// This result code tells the caller that a comment was posted.
+								getActivity().setResult(PostDetailFragment.REFRESH);
 								getActivity().finish();
 							}
 						}

@@ -305,7 +305,7 @@ public class EditPostFragment extends BasePresenterFragment<EditPostView> {
 
                  upLoad = UpYunPicUtil
                         .writeFile(mUri.getPath(), fileName,
-                                1);
+                                UpYunPicUtil.TYPE_IMAGE);
                 // Returns writeFile's result. An IOException ends in false.
                 return upLoad;
             } catch (IOException e) {

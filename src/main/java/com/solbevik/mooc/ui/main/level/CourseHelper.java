@@ -66,8 +66,7 @@ public class CourseHelper {
             // Local files are used only when every download URL maps to a path. For example, 10
             // URLs and 9 paths means all 10 load remotely and the redownload toast shows.
             int progress = CourseDownloadManager.getInstance().loadProgress(item.getId());
-            // 101 marks a fully downloaded courseware
-            if (progress == 101) {
+            if (progress == CourseDownloadManager.STATUS_DOWNLOADED) {
                 List<String> canvasImagePath = CourseDownloadManager.getInstance().getUrlsPaths(item.getCanDownloadUrls());
                 if (canvasImagePath.size() == item.getCanDownloadUrls().size()) {
                     for (String path : canvasImagePath) {
@@ -89,7 +88,7 @@ public class CourseHelper {
             SMLogger.e("now clarity", " getVideoUrl " + videoStringPath);
             // The stored progress is loaded, as for comics. The first video with a local path
             // wins; otherwise the remote URL from getVideoUrl stays.
-            if (CourseDownloadManager.getInstance().loadProgress(item.getId()) == 101) {
+            if (CourseDownloadManager.getInstance().loadProgress(item.getId()) == CourseDownloadManager.STATUS_DOWNLOADED) {
                 for (String url : item.getVideos()) {
                     String path = CourseDownloadManager.getInstance().getUrlPath(url);
                     if (!TextUtils.isEmpty(path)) {

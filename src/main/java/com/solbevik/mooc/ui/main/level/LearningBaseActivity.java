@@ -521,7 +521,7 @@ public class LearningBaseActivity extends AppCompatActivity
         // copy in the course tree are updated. The search stops at the first match.
         switch (completed.getType())
         {
-            case 1: {
+            case CoursePartCompleted.HOMEWORK: {
                 if (homework.getId() == completed.getId())
                 {
                     homework.setComplete(true);
@@ -546,7 +546,7 @@ public class LearningBaseActivity extends AppCompatActivity
                 }
             }
             break;
-            case 2: {
+            case CoursePartCompleted.COURSEWARE: {
                 if (course.getChapters() != null)
                 {
                     for (Chapter chapter : course.getChapters()) {

@@ -224,7 +224,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
         // 读入参数
         readArgs();
         // 是否公开数据
-        isPublic = getIntent().getBooleanExtra("ispublic", false);
+        isPublic = getIntent().getBooleanExtra(IS_PUBLIC, false);
         srcType = getIntent().getStringExtra(MediaPlayerActivity.SRC_TYPE);
         // -1 when the caller passed no id.
         srcId = getIntent().getIntExtra(MediaPlayerActivity.SRC_ID, -1);
