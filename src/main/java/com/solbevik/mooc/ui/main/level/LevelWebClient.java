@@ -47,7 +47,7 @@ public class LevelWebClient extends WebViewClient
     {
         // On API levels 8 to 10 the URL is also handed to the handler when a page starts. The
         // result is ignored and the load goes on.
-        if(Build.VERSION.SDK_INT == 8 || Build.VERSION.SDK_INT == 9 ||Build.VERSION.SDK_INT == 10   )
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO || Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD ||Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1   )
         {
             overload.overloading(url);
         }

@@ -25,7 +25,7 @@ public class SupportMediaPlayer {
      */
     public static WrapperMediaPlayer getMediaPlayer(Activity context) {
         WrapperMediaPlayer mediaPlayer = null;
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             // When the check fails, the platform player is the fallback.
             if (!LibsChecker.checkVitamioLibs(context)) {
                 mediaPlayer = getOriginMediaPlayer();
