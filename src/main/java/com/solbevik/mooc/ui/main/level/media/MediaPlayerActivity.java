@@ -307,7 +307,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
         //播放进度拖动
         mCacheBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -406,7 +406,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
                 saveCoursewareProgress(true);
             }
 
-            public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+            public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
             }
 
             public void surfaceDestroyed(SurfaceHolder surfaceholder) {
@@ -445,7 +445,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
 
     //-----------------------SurfaceHolder.Callback start-------------------
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
     }
 
     @Override
@@ -583,10 +583,10 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
     /**
      * Hours appear only when nonzero: 3725000 ms gives "1:02:05", and 65000 ms gives "01:05".
      */
-    public String longToTime(long i) {
+    public String longToTime(long millis) {
         StringBuilder builder = new StringBuilder();
 
-        long allSec = i / 1000;
+        long allSec = millis / 1000;
         if (allSec / 3600 != 0) {
             builder.append(allSec / 3600);
             builder.append(":");

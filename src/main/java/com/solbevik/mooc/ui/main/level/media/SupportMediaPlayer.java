@@ -51,11 +51,11 @@ public class SupportMediaPlayer {
         /**
          * The what and extra codes from the backend are passed through unchanged.
          */
-        boolean onInfo(WrapperMediaPlayer mediaPlayer, int i, int i1);
+        boolean onInfo(WrapperMediaPlayer mediaPlayer, int what, int extra);
     }
 
     public static interface WrapperOnErrorListener {
-        boolean onError(WrapperMediaPlayer mediaPlayer, int i, int i1);
+        boolean onError(WrapperMediaPlayer mediaPlayer, int what, int extra);
     }
 
     public static interface WrapperOnPreparedListener {
