@@ -45,13 +45,13 @@ public class AddCommentFragment extends UpLoadFragment {
 	 * replyAt is optional. When it is null, REPLY_COMMENT is left out and onCreate reads null,
 	 * which means a top-level comment.
 	 */
-	public static void startAddComment(Context ctx, Fragment activity, int requestCode, long postId, Comment replyAt){
+	public static void startAddComment(Context ctx, Fragment fragment, int requestCode, long postId, Comment replyAt){
 		Bundle args = new Bundle();
 		args.putLong(POSTID, postId);
 		if(replyAt != null) {
 			args.putSerializable(REPLY_COMMENT, replyAt);
 		}
-		ActivityBridge.fragmentStart(ctx, activity, requestCode, TAG, args);
+		ActivityBridge.fragmentStart(ctx, fragment, requestCode, TAG, args);
 	}
 
 	@InjectView(R.id.whole)
@@ -207,8 +207,8 @@ public class AddCommentFragment extends UpLoadFragment {
 		}
 	};
 	@Override
-	public void onImageUpLoaded(String paht, String nowUrl) {
-		maps.put(paht,nowUrl);
+	public void onImageUpLoaded(String localPath, String nowUrl) {
+		maps.put(localPath,nowUrl);
 		buildImages();
 	}
 

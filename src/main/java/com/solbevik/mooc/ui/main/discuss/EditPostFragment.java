@@ -172,7 +172,7 @@ public class EditPostFragment extends BasePresenterFragment<EditPostView> {
         return "EditPostFragment";
     }
 
-    private void onImageUpLoaded(String paht, String nowUrl) {
+    private void onImageUpLoaded(String localPath, String nowUrl) {
         images.add(nowUrl);
         vu.addImage(nowUrl);
 

@@ -459,14 +459,14 @@ public class LearningBaseActivity extends AppCompatActivity
      * Returns the first section whose courseware list contains the given courseware, compared by
      * equals, or null.
      */
-    protected Section searchCoursewareSection(Courseware coursewareId)
+    protected Section searchCoursewareSection(Courseware item)
     {
         Section sec = null;
         for (Chapter chapter : course.getChapters())
         {
             for (Section section : chapter.getSections())
             {
-                if (section.getCoursewares() != null && section.getCoursewares().contains(coursewareId))
+                if (section.getCoursewares() != null && section.getCoursewares().contains(item))
                 {
                     sec = section;
 
