@@ -78,9 +78,9 @@ public class ExcriseOptionAdapter extends BaseAdapter {
         // nothing is marked right or wrong. After that, the confirmed selection is used. With
         // correct 2 and selected 0, row 2 shows as right, row 0 as wrong and the rest as plain.
         if (!showAnswerFlag) {
-            viewHolder.render(position, (String) excrice.getOptions().get(position), excrice.getTmpSelected() == position, false, false, onClickListener);
+            viewHolder.render(position, excrice.getOptions().get(position), excrice.getTmpSelected() == position, false, false, onClickListener);
         } else {
-            viewHolder.render(position, (String) excrice.getOptions().get(position), excrice.getSelected() == position,
+            viewHolder.render(position, excrice.getOptions().get(position), excrice.getSelected() == position,
                     excrice.getCorrect() == position, ((excrice.getCorrect() != position) && (position == excrice.getSelected())), onClickListener);
         }
         return convertView;
