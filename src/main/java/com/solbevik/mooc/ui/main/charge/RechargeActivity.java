@@ -140,10 +140,8 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
 
     private void showBalance() {
 
-        String a = getString(R.string.price_text,
-                Util.goldPriceFormat(Config.getInstance().getBalance()));
-
-        balanceText.setText(a);
+        balanceText.setText(getString(R.string.price_text,
+                Util.goldPriceFormat(Config.getInstance().getBalance())));
     }
 
     @Override
