@@ -66,12 +66,12 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
     public static final String TITLE = "title";
     public static final String IS_PUBLIC = "ispublic";
 
-    public static void startMediaPlayer(Context context, Course course, long chapterid, Courseware videoSrc, String mediaPlayUrl, String title) {
+    public static void startMediaPlayer(Context context, Course course, long sectionId, Courseware videoSrc, String mediaPlayUrl, String title) {
         Intent i = new Intent(context, MediaPlayerActivity.class);
         i.putExtra(PATH, mediaPlayUrl);
         i.putExtra(TITLE, title);
         //绑定参数
-        bindArgs(i, course, chapterid, videoSrc, null);
+        bindArgs(i, course, sectionId, videoSrc, null);
         context.startActivity(i);
     }
 
