@@ -172,7 +172,7 @@ public class EditPostFragment extends BasePresenterFragment<EditPostView> {
         return "EditPostFragment";
     }
 
-    private void onImageUpLoaded(String paht, String nowUrl) {
+    private void onImageUpLoaded(String localPath, String nowUrl) {
         images.add(nowUrl);
         vu.addImage(nowUrl);
 
@@ -305,7 +305,7 @@ public class EditPostFragment extends BasePresenterFragment<EditPostView> {
 
                  upLoad = UpYunPicUtil
                         .writeFile(mUri.getPath(), fileName,
-                                1);
+                                UpYunPicUtil.TYPE_IMAGE);
                 // Returns writeFile's result. An IOException ends in false.
                 return upLoad;
             } catch (IOException e) {

@@ -459,14 +459,14 @@ public class LearningBaseActivity extends AppCompatActivity
      * Returns the first section whose courseware list contains the given courseware, compared by
      * equals, or null.
      */
-    protected Section searchCoursewareSection(Courseware coursewareId)
+    protected Section searchCoursewareSection(Courseware item)
     {
         Section sec = null;
         for (Chapter chapter : course.getChapters())
         {
             for (Section section : chapter.getSections())
             {
-                if (section.getCoursewares() != null && section.getCoursewares().contains(coursewareId))
+                if (section.getCoursewares() != null && section.getCoursewares().contains(item))
                 {
                     sec = section;
 
@@ -521,7 +521,7 @@ public class LearningBaseActivity extends AppCompatActivity
         // copy in the course tree are updated. The search stops at the first match.
         switch (completed.getType())
         {
-            case 1: {
+            case CoursePartCompleted.HOMEWORK: {
                 if (homework.getId() == completed.getId())
                 {
                     homework.setComplete(true);
@@ -546,7 +546,7 @@ public class LearningBaseActivity extends AppCompatActivity
                 }
             }
             break;
-            case 2: {
+            case CoursePartCompleted.COURSEWARE: {
                 if (course.getChapters() != null)
                 {
                     for (Chapter chapter : course.getChapters()) {

@@ -66,12 +66,12 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
     public static final String TITLE = "title";
     public static final String IS_PUBLIC = "ispublic";
 
-    public static void startMediaPlayer(Context context, Course course, long chapterid, Courseware videoSrc, String mediaPlayUrl, String title) {
+    public static void startMediaPlayer(Context context, Course course, long sectionId, Courseware videoSrc, String mediaPlayUrl, String title) {
         Intent i = new Intent(context, MediaPlayerActivity.class);
         i.putExtra(PATH, mediaPlayUrl);
         i.putExtra(TITLE, title);
         //绑定参数
-        bindArgs(i, course, chapterid, videoSrc, null);
+        bindArgs(i, course, sectionId, videoSrc, null);
         context.startActivity(i);
     }
 
@@ -224,7 +224,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
         // 读入参数
         readArgs();
         // 是否公开数据
-        isPublic = getIntent().getBooleanExtra("ispublic", false);
+        isPublic = getIntent().getBooleanExtra(IS_PUBLIC, false);
         srcType = getIntent().getStringExtra(MediaPlayerActivity.SRC_TYPE);
         // -1 when the caller passed no id.
         srcId = getIntent().getIntExtra(MediaPlayerActivity.SRC_ID, -1);
@@ -307,7 +307,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
         //播放进度拖动
         mCacheBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -406,7 +406,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
                 saveCoursewareProgress(true);
             }
 
-            public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+            public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
             }
 
             public void surfaceDestroyed(SurfaceHolder surfaceholder) {
@@ -445,7 +445,7 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
 
     //-----------------------SurfaceHolder.Callback start-------------------
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+    public void surfaceChanged(SurfaceHolder surfaceholder, int format, int width, int height) {
     }
 
     @Override
@@ -583,10 +583,10 @@ public class MediaPlayerActivity extends LearningBaseActivity implements Surface
     /**
      * Hours appear only when nonzero: 3725000 ms gives "1:02:05", and 65000 ms gives "01:05".
      */
-    public String longToTime(long i) {
+    public String longToTime(long millis) {
         StringBuilder builder = new StringBuilder();
 
-        long allSec = i / 1000;
+        long allSec = millis / 1000;
         if (allSec / 3600 != 0) {
             builder.append(allSec / 3600);
             builder.append(":");

@@ -25,7 +25,7 @@ public class SupportMediaPlayer {
      */
     public static WrapperMediaPlayer getMediaPlayer(Activity context) {
         WrapperMediaPlayer mediaPlayer = null;
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             // When the check fails, the platform player is the fallback.
             if (!LibsChecker.checkVitamioLibs(context)) {
                 mediaPlayer = getOriginMediaPlayer();
@@ -51,11 +51,11 @@ public class SupportMediaPlayer {
         /**
          * The what and extra codes from the backend are passed through unchanged.
          */
-        boolean onInfo(WrapperMediaPlayer mediaPlayer, int i, int i1);
+        boolean onInfo(WrapperMediaPlayer mediaPlayer, int what, int extra);
     }
 
     public static interface WrapperOnErrorListener {
-        boolean onError(WrapperMediaPlayer mediaPlayer, int i, int i1);
+        boolean onError(WrapperMediaPlayer mediaPlayer, int what, int extra);
     }
 
     public static interface WrapperOnPreparedListener {
