@@ -142,7 +142,7 @@ public abstract class UpLoadFragment extends Fragment {
                 fileName = new File(path).getName();
 
                 upLoad = UpYunPicUtil
-                        .writeFile(mUri.getPath(), fileName, 1);
+                        .writeFile(mUri.getPath(), fileName, UpYunPicUtil.TYPE_IMAGE);
                 return upLoad;
             } catch (IOException e) {
                 SMLogger.e("ProfileActivity", "upload upyun error.", e);

@@ -125,7 +125,7 @@ public class UploadAvatarThread extends Thread {
     File upFile = new File(filename);
     String savePath = upFile.getName();
 
-    boolean avatarUpload = UpYunPicUtil.writeFile(file.getPath(), savePath, 2);
+    boolean avatarUpload = UpYunPicUtil.writeFile(file.getPath(), savePath, UpYunPicUtil.TYPE_AVATAR);
     if (avatarUpload) {
       String uri = UpYunPicUtil.AVATART_URL + savePath;
       // event is optional. Without setEvent, the result is only logged.

@@ -442,7 +442,7 @@ public class ProfileFragment extends Fragment {
                 //只取文件名
 				fileName = new File(path).getName();
 				// Reads the original local file from mUri. path now holds only the generated name.
-				success =  UpYunPicUtil.writeFile(mUri.getPath(), fileName, 2);
+				success =  UpYunPicUtil.writeFile(mUri.getPath(), fileName, UpYunPicUtil.TYPE_AVATAR);
 			} catch (IOException e) {
 				SMLogger.e("ProfileActivity", "upload upyun error.", e);
 			}
