@@ -29,7 +29,7 @@ public class PromoView extends View {
     Float y;
     private String text = "特价";
     /** 右上 */
-    private int type = 1;
+    private int type = RIGHT_TOP;
 
     public PromoView(Context context) {
         super(context);
