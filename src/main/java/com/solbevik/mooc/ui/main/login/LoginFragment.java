@@ -300,9 +300,9 @@ public class LoginFragment extends Fragment implements TextWatcher {
                 activity.getController().getPlatformInfo(activity, shareMedia, new SocializeListeners.UMDataListener() {
                     @Override public void onStart() {}
                     @Override
-                    public void onComplete(int i, Map<String, Object> stringObjectMap) {
+                    public void onComplete(int status, Map<String, Object> info) {
 
-                        getUserInfo(shareMedia, i, stringObjectMap);
+                        getUserInfo(shareMedia, status, info);
                     }
                 });
             }
@@ -342,9 +342,9 @@ public class LoginFragment extends Fragment implements TextWatcher {
                 activity.getController().getPlatformInfo(activity, SHARE_MEDIA.SINA, new SocializeListeners.UMDataListener() {
                     @Override public void onStart() {}
                     @Override
-                    public void onComplete(int i, Map<String, Object> stringObjectMap) {
+                    public void onComplete(int status, Map<String, Object> info) {
 
-                        getUserInfo(SHARE_MEDIA.SINA, i, stringObjectMap);
+                        getUserInfo(SHARE_MEDIA.SINA, status, info);
                     }
                 });
             }

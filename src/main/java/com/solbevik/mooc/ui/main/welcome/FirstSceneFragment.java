@@ -130,7 +130,7 @@ public class FirstSceneFragment extends Fragment implements View.OnClickListener
             controller.doOauthVerify(context, SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
 
                 @Override
-                public void onStart(SHARE_MEDIA share_media) {
+                public void onStart(SHARE_MEDIA shareMedia) {
                 }
 
                 @Override
@@ -143,8 +143,8 @@ public class FirstSceneFragment extends Fragment implements View.OnClickListener
                         }
 
                         @Override
-                        public void onComplete(int i, Map<String, Object> stringObjectMap) {
-                            getUserInfo(i, stringObjectMap);
+                        public void onComplete(int status, Map<String, Object> info) {
+                            getUserInfo(status, info);
                         }
                     });
                 }
@@ -165,7 +165,7 @@ public class FirstSceneFragment extends Fragment implements View.OnClickListener
     }
 
     /** 获取微信的用户信息 */
-    private void getUserInfo(int i, Map<String, Object> info) {
+    private void getUserInfo(int status, Map<String, Object> info) {
         // unionid is required. Without it the login stops with a toast and a log entry, and no
         // request is sent.
         LoginFragment.UserInfo userInfo = new LoginFragment.UserInfo();
