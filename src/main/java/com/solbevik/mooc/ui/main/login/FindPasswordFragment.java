@@ -252,8 +252,8 @@ public class FindPasswordFragment extends Fragment implements InterceptSmsReceiv
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // false means no account exists for this number.
-                    boolean accountIsWaitingVerify = jsonObject.getBoolean("registered");
-                    if (accountIsWaitingVerify) {
+                    boolean registered = jsonObject.getBoolean("registered");
+                    if (registered) {
                         Util.startToast(R.string.validate_code_sended);
                     } else {
                         Util.startToast(R.string.user_login_not_exist);

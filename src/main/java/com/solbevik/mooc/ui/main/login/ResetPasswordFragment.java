@@ -48,8 +48,8 @@ public class ResetPasswordFragment extends Fragment {
 
 
     public static Fragment newInstance() {
-        ResetPasswordFragment regFragment = new ResetPasswordFragment();
-        return regFragment;
+        ResetPasswordFragment fragment = new ResetPasswordFragment();
+        return fragment;
     }
 
     @Override
