@@ -224,9 +224,9 @@ public class SettingsFragment extends Fragment {
           // If no app handles the market URI, startActivity throws. The catch below turns that
           // into an unsupported toast.
           Uri uri = Uri.parse(RATING_URI.replace("{id}", getActivity().getPackageName()));
-          Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-          intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          startActivity(intent2);
+          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          startActivity(intent);
         } catch (Exception e) {
           SMLogger.e(TAG, "error of rating for this app.", e);
           Util.startToast(R.string.unsupported_error);
@@ -239,11 +239,11 @@ public class SettingsFragment extends Fragment {
         // don't show these toasts.
         UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
           @Override
-          public void onUpdateReturned(int i, UpdateResponse updateResponse) {
-            Log.d("DEBUG", "update response status is : " + i);
+          public void onUpdateReturned(int status, UpdateResponse updateResponse) {
+            Log.d("DEBUG", "update response status is : " + status);
             // 0 shows the update dialog, 1 means already latest, 2 means no network, 3 means
             // timeout. Other codes show nothing.
-            switch (i) {
+            switch (status) {
               case 1:
                 Util.startToast(R.string.update_already_latest_version);
                 break;

@@ -126,8 +126,8 @@ public class AccountInfoFragment extends Fragment implements View.OnClickListene
             public void onComplete(Bundle bundle, SHARE_MEDIA shareMedia) {
                 if (bundle != null) {
                     // Only the keys are logged; the values may hold access tokens.
-                    for (String i : bundle.keySet()) {
-                        SMLogger.e("DEBUG", i);
+                    for (String key : bundle.keySet()) {
+                        SMLogger.e("DEBUG", key);
                     }
                 } else {
                     // Without the bundle there is no uid to bind.
