@@ -122,12 +122,12 @@ public class FindPasswordFragment extends Fragment implements InterceptSmsReceiv
 
         mobileText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -145,12 +145,12 @@ public class FindPasswordFragment extends Fragment implements InterceptSmsReceiv
 
         validateCodeText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -252,8 +252,8 @@ public class FindPasswordFragment extends Fragment implements InterceptSmsReceiv
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     // false means no account exists for this number.
-                    boolean accountIsWaitingVerify = jsonObject.getBoolean("registered");
-                    if (accountIsWaitingVerify) {
+                    boolean registered = jsonObject.getBoolean("registered");
+                    if (registered) {
                         Util.startToast(R.string.validate_code_sended);
                     } else {
                         Util.startToast(R.string.user_login_not_exist);
